@@ -1,0 +1,6 @@
+package com.homeguardlib.wurequest.client;
+
+public class TCPAlertGroup {
+
+    public String Name;
+}

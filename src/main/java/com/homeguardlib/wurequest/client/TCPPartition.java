@@ -1,0 +1,7 @@
+package com.homeguardlib.wurequest.client;
+
+public class TCPPartition {
+
+    public int Id;
+    public String Name;
+}

@@ -1,0 +1,6 @@
+package com.homeguardlib.wurequest.client;
+
+public class TCPUserDetails {
+
+    public boolean ZWaveHAPresent;
+}

@@ -1,0 +1,6 @@
+package com.homeguardlib.wurequest.client;
+
+public class TCPZone {
+
+    public String Name;
+}

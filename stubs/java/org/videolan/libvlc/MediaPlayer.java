@@ -1,0 +1,141 @@
+/*
+ * Stand-in for LibVLC's MediaPlayer (LibVLC needs Android's native libraries). play() reports on
+ * the main thread what a real player reports: Opening, the media opening and playing, then a
+ * video output whose track is the size of the attached view. No stream is opened or decoded.
+ */
+package org.videolan.libvlc;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.SurfaceView;
+
+public class MediaPlayer {
+
+    public static class Event {
+        public final int type;
+
+        Event(int type) {
+            this.type = type;
+        }
+    }
+
+    public interface EventListener {
+        void onEvent(Event event);
+    }
+
+    static final int OPENING = 258;
+    static final int PAUSED = 261;
+    static final int STOPPED = 262;
+    static final int VOUT = 274;
+    static final int MEDIA_OPENING = 1;
+    static final int MEDIA_PLAYING = 3;
+    static final int MEDIA_ENDED = 6;
+
+    private final Handler mainThread = new Handler(Looper.getMainLooper());
+    private final Media media;
+    private EventListener listener;
+    private boolean playing;
+    private SurfaceView videoView;
+    private int windowWidth;
+    private int windowHeight;
+
+    private final IVLCVout vout = new IVLCVout() {
+        @Override
+        public void setVideoView(SurfaceView view) {
+            videoView = view;
+        }
+
+        @Override
+        public void setWindowSize(int width, int height) {
+            windowWidth = width;
+            windowHeight = height;
+        }
+
+        @Override
+        public void attachViews() {
+        }
+
+        @Override
+        public void detachViews() {
+        }
+    };
+
+    public MediaPlayer(Media media) {
+        this.media = media;
+    }
+
+    public void setEventListener(EventListener listener) {
+        this.listener = listener;
+    }
+
+    public IVLCVout getVLCVout() {
+        return vout;
+    }
+
+    public Media getMedia() {
+        return media;
+    }
+
+    public boolean hasMedia() {
+        return media != null;
+    }
+
+    public boolean isPlaying() {
+        return playing;
+    }
+
+    public void setScale(float scale) {
+    }
+
+    public void setAspectRatio(String aspectRatio) {
+    }
+
+    public void play() {
+        playing = true;
+        mainThread.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!playing) {
+                    return;
+                }
+                report(OPENING);
+                media.setState(MEDIA_OPENING);
+                media.setState(MEDIA_PLAYING);
+                report(VOUT);
+            }
+        });
+    }
+
+    public void pause() {
+        playing = false;
+        reportOnMainThread(PAUSED);
+    }
+
+    public void stop() {
+        playing = false;
+        media.setState(MEDIA_ENDED);
+        reportOnMainThread(STOPPED);
+    }
+
+    public Media.VideoTrack getCurrentVideoTrack() {
+        Media.VideoTrack track = new Media.VideoTrack();
+        track.width = videoView != null && videoView.getWidth() > 0 ? videoView.getWidth() : windowWidth;
+        track.height = videoView != null && videoView.getHeight() > 0 ? videoView.getHeight() : windowHeight;
+        return track;
+    }
+
+    private void reportOnMainThread(final int type) {
+        mainThread.post(new Runnable() {
+            @Override
+            public void run() {
+                report(type);
+            }
+        });
+    }
+
+    private void report(int type) {
+        if (listener != null) {
+            listener.onEvent(new Event(type));
+        }
+    }
+}
