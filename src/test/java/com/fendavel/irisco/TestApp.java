@@ -1,0 +1,108 @@
+package com.fendavel.irisco;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.fendavel.irisco.dialogs.DialogManager;
+import com.fendavel.irisco.ui.DesignController;
+import com.fendavel.iriscomodulelib.module.DataStorageManager;
+import com.fendavel.iriscomodulelib.module.RGSystem;
+import com.fendavel.iriscomodulelib.module.RGUser;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import cloudstandin.CloudServer;
+
+/**
+ * Helpers of the screen tests: a fresh app state, the cloud stand-in on a copy of the demo
+ * accounts, and waiting for the app's worker threads.
+ */
+final class TestApp {
+
+    private TestApp() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Robolectric keeps static fields between tests: the app's singletons start anew.
+     */
+    static void reset() throws Exception {
+        setStatic(RGUser.class, "instance", null);
+        setStatic(RGSystem.class, "instance", null);
+        setStatic(DialogManager.class, "MANAGER", null);
+        DesignController.clear();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /**
+     * The stand-in on a copy of stubs/cloud/accounts.json, which a test may change; the app's
+     * server address points at it.
+     */
+    static CloudServer startCloud(Path accounts) throws IOException {
+        Files.copy(Paths.get("stubs/cloud/accounts.json"), accounts);
+        CloudServer cloud = new CloudServer(accounts, 0);
+        DataStorageManager.saveToSharedPreferences(app(), "Settings.KEY_SERVICE_URL", cloud.getAddress());
+        return cloud;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Idles the main looper until the condition holds, for at most ten seconds.
+     */
+    static boolean await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /**
+     * The next activity the app starts, waited for.
+     */
+    static Intent nextActivity() throws InterruptedException {
+        final Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Starts the app from its launcher and opens the screen it goes to.
+     */
+    static Activity launch() throws Exception {
+        Robolectric.buildActivity(AppLaunchActivity.class).setup();
+        Intent next = nextActivity();
+        return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+    }
+}
