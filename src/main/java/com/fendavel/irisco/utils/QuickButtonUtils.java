@@ -1,7 +1,7 @@
 package com.fendavel.irisco.utils;
 
+import com.fendavel.iriscomodulelib.module.QuickButtonItem;
 import com.fendavel.iriscomodulelib.module.RGUser;
-import com.homeguardlib.wurequest.client.TCPQuickButton;
 
 import java.util.ArrayList;
 
@@ -13,10 +13,10 @@ public class QuickButtonUtils {
     /**
      * Leaves out the home-automation buttons when the account has no home automation.
      */
-    public static ArrayList<TCPQuickButton> filterHA(ArrayList<TCPQuickButton> items) {
+    public static ArrayList<QuickButtonItem> filterHA(ArrayList<QuickButtonItem> items) {
         boolean hasHA = RGUser.getInstance().getUserDetails() != null && RGUser.getInstance().getUserDetails().ZWaveHAPresent;
-        ArrayList<TCPQuickButton> filtered = new ArrayList<>();
-        for (TCPQuickButton item : items) {
+        ArrayList<QuickButtonItem> filtered = new ArrayList<>();
+        for (QuickButtonItem item : items) {
             if (hasHA || !item.IsHA) {
                 filtered.add(item);
             }

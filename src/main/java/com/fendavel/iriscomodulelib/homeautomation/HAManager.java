@@ -4,11 +4,13 @@ import android.content.Context;
 
 import com.fendavel.iriscomodulelib.module.RGSystem;
 import com.fendavel.iriscomodulelib.module.RGUser;
-import com.homeguardlib.wurequest.client.HADevicesResponse;
-import com.homeguardlib.wurequest.client.TCPHAItem;
 import com.homeguardlib.wurequest.client.WURequestClient;
 import com.homeguardlib.wurequest.client.WURequestClientListener;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -16,14 +18,14 @@ import java.util.List;
  */
 public class HAManager {
 
-    private volatile List<TCPHAItem> devices;
-    private volatile List<TCPHAItem> groups;
+    private volatile List<HADevice> devices;
+    private volatile List<HAGroup> groups;
 
-    public List<TCPHAItem> getDevices() {
+    public List<HADevice> getDevices() {
         return devices;
     }
 
-    public List<TCPHAItem> getGroups() {
+    public List<HAGroup> getGroups() {
         return groups;
     }
 
@@ -42,9 +44,25 @@ public class HAManager {
                 .GetHADevices(system.getPinCode(), new WURequestClientListener() {
                     @Override
                     public void onRequestDone(Object parsedResponse) {
-                        HADevicesResponse response = (HADevicesResponse) parsedResponse;
-                        devices = response.Devices;
-                        groups = response.Groups;
+                        JSONObject answer = (JSONObject) parsedResponse;
+                        ArrayList<HADevice> loadedDevices = new ArrayList<>();
+                        JSONArray array = answer.optJSONArray("Devices");
+                        for (int i = 0; array != null && i < array.length(); i++) {
+                            HADevice device = new HADevice();
+                            device.Id = array.optJSONObject(i).optInt("Id");
+                            device.Name = array.optJSONObject(i).optString("Name");
+                            loadedDevices.add(device);
+                        }
+                        ArrayList<HAGroup> loadedGroups = new ArrayList<>();
+                        array = answer.optJSONArray("Groups");
+                        for (int i = 0; array != null && i < array.length(); i++) {
+                            HAGroup group = new HAGroup();
+                            group.Id = array.optJSONObject(i).optInt("Id");
+                            group.Name = array.optJSONObject(i).optString("Name");
+                            loadedGroups.add(group);
+                        }
+                        devices = loadedDevices;
+                        groups = loadedGroups;
                         if (finished != null) {
                             finished.finish();
                         }

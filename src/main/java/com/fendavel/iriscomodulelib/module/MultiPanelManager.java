@@ -5,9 +5,10 @@ import android.content.SharedPreferences;
 import android.util.Base64;
 
 import com.fendavel.iriscomodulelib.utils.ControlPanel;
-import com.homeguardlib.wurequest.client.LoginExResponse;
 import com.homeguardlib.wurequest.client.WURequestClient;
 import com.homeguardlib.wurequest.client.WURequestClientListener;
+
+import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -81,7 +82,8 @@ public class MultiPanelManager {
                 .LoginEx(panel.getPincode(), new WURequestClientListener() {
                     @Override
                     public void onRequestDone(Object parsedResponse) {
-                        panel.setPanelId(((LoginExResponse) parsedResponse).PanelId);
+                        JSONObject login = (JSONObject) parsedResponse;
+                        panel.setPanelId(login.has("PanelId") ? login.optString("PanelId") : null);
                         save(panel);
                         listener.onMultiPanelActionDone();
                     }

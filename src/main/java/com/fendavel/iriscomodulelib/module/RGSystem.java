@@ -5,14 +5,12 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.fendavel.iriscomodulelib.homeautomation.HAManager;
-import com.homeguardlib.wurequest.client.LoginExResponse;
 import com.homeguardlib.wurequest.client.TCPCamera;
 import com.homeguardlib.wurequest.client.TCPLogRecord;
-import com.homeguardlib.wurequest.client.TCPPartition;
-import com.homeguardlib.wurequest.client.TCPSystemStatus;
-import com.homeguardlib.wurequest.client.TCPUserDetails;
 import com.homeguardlib.wurequest.client.WURequestClient;
 import com.homeguardlib.wurequest.client.WURequestClientListener;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +44,7 @@ public class RGSystem {
     private final HAManager haManager = new HAManager();
     private final SystemRefreshManager systemRefreshManager = new SystemRefreshManager(this);
     private final HashMap<Integer, Uri> alertImages = new HashMap<>();
-    private volatile TCPSystemStatus systemStatus;
+    private volatile SystemStatus systemStatus;
     private volatile boolean shouldGetStatusFromPanel;
     private ScheduledExecutorService statusRefresh;
     private String pendingMessage;
@@ -124,10 +122,11 @@ public class RGSystem {
         client.LoginEx(getPinCode(), new WURequestClientListener() {
             @Override
             public void onRequestDone(Object parsedResponse) {
-                LoginExResponse login = (LoginExResponse) parsedResponse;
-                RGUser.getInstance().setUserDetails(login.UserDetails != null ? login.UserDetails : new TCPUserDetails());
-                DataStorageManager.saveToSharedPreferences(context, KEY_PANEL_ID, login.PanelId);
-                if (login.PanelId == null) {
+                JSONObject login = (JSONObject) parsedResponse;
+                String panelId = login.has("PanelId") ? login.optString("PanelId") : null;
+                RGUser.getInstance().setUserDetails(UserDetails.fromJson(login.optJSONObject("UserDetails")));
+                DataStorageManager.saveToSharedPreferences(context, KEY_PANEL_ID, panelId);
+                if (panelId == null) {
                     listener.onBasicDataLoad();
                     listener.onSystemDataLoad();
                     return;
@@ -135,7 +134,7 @@ public class RGSystem {
                 client.GetSystemStatus(getPinCode(), true, new WURequestClientListener() {
                     @Override
                     public void onRequestDone(Object parsedResponse) {
-                        systemStatus = (TCPSystemStatus) parsedResponse;
+                        systemStatus = SystemStatus.fromJson((JSONObject) parsedResponse);
                         listener.onBasicDataLoad();
                         listener.onSystemDataLoad();
                     }
@@ -164,12 +163,12 @@ public class RGSystem {
         systemStatus = null;
     }
 
-    public TCPSystemStatus getSystemStatus() {
+    public SystemStatus getSystemStatus() {
         return systemStatus;
     }
 
     public SystemStatusCode getSystemStatusCode() {
-        TCPSystemStatus status = systemStatus;
+        SystemStatus status = systemStatus;
         if (status == null) {
             return null;
         }
@@ -185,22 +184,22 @@ public class RGSystem {
      * Online unless the loaded status says the panel is offline.
      */
     public boolean isPanelOnline() {
-        TCPSystemStatus status = systemStatus;
+        SystemStatus status = systemStatus;
         return status == null || status.Online;
     }
 
     public boolean canPerformPerimeterArm() {
-        TCPSystemStatus status = systemStatus;
+        SystemStatus status = systemStatus;
         return status != null && status.PerimeterArm;
     }
 
-    public List<TCPPartition> getPartitions() {
-        TCPSystemStatus status = systemStatus;
+    public List<Partition> getPartitions() {
+        SystemStatus status = systemStatus;
         return status == null ? null : status.Partitions;
     }
 
     public List<TCPCamera> getCameras() {
-        TCPSystemStatus status = systemStatus;
+        SystemStatus status = systemStatus;
         return status == null ? null : status.Cameras;
     }
 
@@ -217,7 +216,7 @@ public class RGSystem {
     }
 
     public ArrayList<TCPLogRecord> getEventLog() {
-        TCPSystemStatus status = systemStatus;
+        SystemStatus status = systemStatus;
         return status == null ? null : status.EventLog;
     }
 
@@ -288,7 +287,7 @@ public class RGSystem {
         client().GetSystemStatus(getPinCode(), fromPanel, new WURequestClientListener() {
             @Override
             public void onRequestDone(Object parsedResponse) {
-                systemStatus = (TCPSystemStatus) parsedResponse;
+                systemStatus = SystemStatus.fromJson((JSONObject) parsedResponse);
                 context.sendBroadcast(new Intent(STATUS_BROADCAST).setPackage(context.getPackageName()));
             }
 

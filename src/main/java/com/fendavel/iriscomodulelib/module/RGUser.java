@@ -5,8 +5,6 @@ import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
 import com.fendavel.irisco.R;
-import com.homeguardlib.wurequest.client.TCPQuickButton;
-import com.homeguardlib.wurequest.client.TCPUserDetails;
 import com.homeguardlib.wurequest.client.WURequestClient;
 import com.homeguardlib.wurequest.client.WURequestClientListener;
 
@@ -27,8 +25,8 @@ public class RGUser {
     private static RGUser instance;
 
     private final Context context;
-    private TCPUserDetails userDetails;
-    private ArrayList<TCPQuickButton> quickButtons = new ArrayList<>();
+    private UserDetails userDetails;
+    private ArrayList<QuickButtonItem> quickButtons = new ArrayList<>();
     private OnGCMRegistrationFailedListener registerListener;
 
     public interface OnGCMRegistrationFailedListener {
@@ -92,11 +90,11 @@ public class RGUser {
         DataStorageManager.saveToSharedPreferences(context, KEY_PANEL_IMAGE, panelImage);
     }
 
-    public TCPUserDetails getUserDetails() {
+    public UserDetails getUserDetails() {
         return userDetails;
     }
 
-    void setUserDetails(TCPUserDetails userDetails) {
+    void setUserDetails(UserDetails userDetails) {
         this.userDetails = userDetails;
     }
 
@@ -110,9 +108,9 @@ public class RGUser {
         quickButtons = new ArrayList<>();
     }
 
-    public ArrayList<TCPQuickButton> getQuickButtonItems(int cameraId) {
-        ArrayList<TCPQuickButton> items = new ArrayList<>();
-        for (TCPQuickButton button : quickButtons) {
+    public ArrayList<QuickButtonItem> getQuickButtonItems(int cameraId) {
+        ArrayList<QuickButtonItem> items = new ArrayList<>();
+        for (QuickButtonItem button : quickButtons) {
             if (button.CameraId == cameraId) {
                 items.add(button);
             }
@@ -120,7 +118,7 @@ public class RGUser {
         return items;
     }
 
-    public void setQuickButtonItems(ArrayList<TCPQuickButton> quickButtons) {
+    public void setQuickButtonItems(ArrayList<QuickButtonItem> quickButtons) {
         this.quickButtons = quickButtons;
     }
 

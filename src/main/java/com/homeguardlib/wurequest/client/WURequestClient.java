@@ -1,6 +1,5 @@
 package com.homeguardlib.wurequest.client;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -11,7 +10,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 
 /**
  * Client of the alarm-panel cloud. Every call is a POST of a JSON object to
@@ -140,26 +138,14 @@ public class WURequestClient {
         }
     }
 
+    /**
+     * LogoutEx answers a LogoutExResponse and IsPublicCloud a Boolean; the other calls answer
+     * the JSON object itself.
+     */
     private static Object parse(String method, JSONObject answer) {
         switch (method) {
             case "IsPublicCloud":
                 return answer.optBoolean("IsPublicCloud");
-            case "LoginEx":
-                LoginExResponse login = new LoginExResponse();
-                login.PanelId = answer.has("PanelId") ? answer.optString("PanelId") : null;
-                JSONObject details = answer.optJSONObject("UserDetails");
-                if (details != null) {
-                    login.UserDetails = new TCPUserDetails();
-                    login.UserDetails.ZWaveHAPresent = details.optBoolean("ZWaveHAPresent");
-                }
-                return login;
-            case "GetSystemStatus":
-                return parseStatus(answer);
-            case "GetHADevices":
-                HADevicesResponse devices = new HADevicesResponse();
-                devices.Devices = parseItems(answer.optJSONArray("Devices"));
-                devices.Groups = parseItems(answer.optJSONArray("Groups"));
-                return devices;
             case "LogoutEx":
                 LogoutExResponse logout = new LogoutExResponse();
                 JSONObject result = answer.optJSONObject("LogoutExResult");
@@ -169,65 +155,5 @@ public class WURequestClient {
             default:
                 return answer;
         }
-    }
-
-    private static TCPSystemStatus parseStatus(JSONObject answer) {
-        TCPSystemStatus status = new TCPSystemStatus();
-        status.Status = answer.optString("Status");
-        status.Online = answer.optBoolean("Online", true);
-        status.PerimeterArm = answer.optBoolean("PerimeterArm");
-        JSONArray partitions = array(answer, "Partitions");
-        for (int i = 0; i < partitions.length(); i++) {
-            TCPPartition partition = new TCPPartition();
-            partition.Id = partitions.optJSONObject(i).optInt("Id");
-            partition.Name = partitions.optJSONObject(i).optString("Name");
-            status.Partitions.add(partition);
-        }
-        JSONArray cameras = array(answer, "Cameras");
-        for (int i = 0; i < cameras.length(); i++) {
-            JSONObject json = cameras.optJSONObject(i);
-            TCPCamera camera = new TCPCamera();
-            camera.Id = json.optInt("Id");
-            camera.Name = json.optString("Name");
-            JSONObject parameters = json.optJSONObject("CameraParameters");
-            if (parameters != null) {
-                camera.CameraParameters = new ArrayList<>();
-                JSONArray keys = parameters.names();
-                for (int k = 0; keys != null && k < keys.length(); k++) {
-                    TCPKeyValue pair = new TCPKeyValue();
-                    pair.Key = keys.optString(k);
-                    pair.Value = parameters.optString(pair.Key);
-                    camera.CameraParameters.add(pair);
-                }
-            }
-            status.Cameras.add(camera);
-        }
-        JSONArray events = array(answer, "EventLog");
-        for (int i = 0; i < events.length(); i++) {
-            JSONObject json = events.optJSONObject(i);
-            TCPLogRecord record = new TCPLogRecord();
-            record.SourceID = json.optInt("SourceID");
-            record.LogTime = json.optString("LogTime");
-            record.Text = json.optString("Text");
-            record.IsAlarm = json.optBoolean("IsAlarm");
-            status.EventLog.add(record);
-        }
-        return status;
-    }
-
-    private static ArrayList<TCPHAItem> parseItems(JSONArray array) {
-        ArrayList<TCPHAItem> items = new ArrayList<>();
-        for (int i = 0; array != null && i < array.length(); i++) {
-            TCPHAItem item = new TCPHAItem();
-            item.Id = array.optJSONObject(i).optInt("Id");
-            item.Name = array.optJSONObject(i).optString("Name");
-            items.add(item);
-        }
-        return items;
-    }
-
-    private static JSONArray array(JSONObject answer, String name) {
-        JSONArray array = answer.optJSONArray(name);
-        return array == null ? new JSONArray() : array;
     }
 }

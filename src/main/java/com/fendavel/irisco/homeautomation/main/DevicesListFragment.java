@@ -4,18 +4,18 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import com.homeguardlib.wurequest.client.TCPHAItem;
+import com.fendavel.iriscomodulelib.homeautomation.HAGroup;
 
 /**
  * The devices of one home-automation group (GROUP).
  */
 public class DevicesListFragment extends Fragment {
 
-    private TCPHAItem group;
+    private HAGroup group;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        group = getArguments() == null ? null : (TCPHAItem) getArguments().getSerializable("GROUP");
+        group = getArguments() == null ? null : (HAGroup) getArguments().getSerializable("GROUP");
     }
 }

@@ -1,9 +1,9 @@
-package com.homeguardlib.wurequest.client;
+package com.fendavel.iriscomodulelib.module;
 
 /**
  * A quick button of a camera's screen.
  */
-public class TCPQuickButton {
+public class QuickButtonItem {
 
     public int CameraId;
     public String Name;

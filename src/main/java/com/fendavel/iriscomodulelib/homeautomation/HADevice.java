@@ -1,0 +1,7 @@
+package com.fendavel.iriscomodulelib.homeautomation;
+
+public class HADevice {
+
+    public int Id;
+    public String Name;
+}

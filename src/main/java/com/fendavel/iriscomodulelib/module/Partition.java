@@ -1,0 +1,7 @@
+package com.fendavel.iriscomodulelib.module;
+
+public class Partition {
+
+    public int Id;
+    public String Name;
+}

@@ -1,7 +1,0 @@
-package com.homeguardlib.wurequest.client;
-
-public class TCPPartition {
-
-    public int Id;
-    public String Name;
-}

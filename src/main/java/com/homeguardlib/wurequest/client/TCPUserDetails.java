@@ -1,6 +1,0 @@
-package com.homeguardlib.wurequest.client;
-
-public class TCPUserDetails {
-
-    public boolean ZWaveHAPresent;
-}
