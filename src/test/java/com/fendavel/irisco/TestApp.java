@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -91,6 +93,31 @@ final class TestApp {
         final Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /**
+     * The main screen of a stored account, as the app opens it after signing in; the design
+     * follows the given package name (null: this build's).
+     */
+    static MainScreen openMainScreen(final String packageName, String user, String password, String pin) {
+        Context context = packageName == null ? app() : new ContextWrapper(app()) {
+            @Override
+            public String getPackageName() {
+                return packageName;
+            }
+
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+        };
+        DialogManager.initialize();
+        RGUser.initialize(app());
+        RGSystem.initialize(context, app().getString(R.string.elas_url), app().getString(R.string.default_police_number));
+        RGUser.getInstance().setUserName(user);
+        RGUser.getInstance().setPassword(password);
+        RGSystem.getInstance().setPinCode(pin);
+        return open(MainScreen.class, null);
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
