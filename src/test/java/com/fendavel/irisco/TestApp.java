@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.fendavel.irisco.dialogs.DialogManager;
 import com.fendavel.irisco.ui.DesignController;
 import com.fendavel.iriscomodulelib.module.DataStorageManager;
+import com.fendavel.iriscomodulelib.module.OnSystemReadyListener;
 import com.fendavel.iriscomodulelib.module.RGSystem;
 import com.fendavel.iriscomodulelib.module.RGUser;
 
@@ -23,6 +24,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import cloudstandin.CloudServer;
@@ -96,10 +99,10 @@ final class TestApp {
     }
 
     /**
-     * The main screen of a stored account, as the app opens it after signing in; the design
-     * follows the given package name (null: this build's).
+     * A stored account, as signing in leaves it; the design follows the given package name
+     * (null: this build's).
      */
-    static MainScreen openMainScreen(final String packageName, String user, String password, String pin) {
+    static void storeAccount(final String packageName, String user, String password, String pin) {
         Context context = packageName == null ? app() : new ContextWrapper(app()) {
             @Override
             public String getPackageName() {
@@ -117,6 +120,39 @@ final class TestApp {
         RGUser.getInstance().setUserName(user);
         RGUser.getInstance().setPassword(password);
         RGSystem.getInstance().setPinCode(pin);
+    }
+
+    /**
+     * The main screen of a stored account without loaded data: no panel status.
+     */
+    static MainScreen openMainScreen(String packageName, String user, String password, String pin) {
+        storeAccount(packageName, user, password, pin);
+        return open(MainScreen.class, null);
+    }
+
+    /**
+     * The main screen after the account's data has loaded, as after signing in.
+     */
+    static MainScreen openLoadedMainScreen(String packageName, String user, String password, String pin) throws InterruptedException {
+        storeAccount(packageName, user, password, pin);
+        final CountDownLatch loaded = new CountDownLatch(1);
+        RGSystem.getInstance().loadInitialSystemData(new OnSystemReadyListener() {
+            @Override
+            public void onBasicDataLoad() {
+            }
+
+            @Override
+            public void onSystemDataLoad() {
+                loaded.countDown();
+            }
+
+            @Override
+            public void onSystemDataLoadFailed(String errorMessage, boolean answered) {
+            }
+        });
+        if (!loaded.await(10, TimeUnit.SECONDS)) {
+            throw new AssertionError("the account's data did not load");
+        }
         return open(MainScreen.class, null);
     }
 
