@@ -1,13 +1,19 @@
 package com.fendavel.irisco;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.fendavel.irisco.fregments.CameraFragment;
 import com.fendavel.irisco.views.SurfingAlarmLayout;
+import com.fendavel.iriscomodulelib.module.RGSystem;
+import com.homeguardlib.wurequest.client.TCPCamera;
 import com.homeguardlib.wurequest.client.TCPLogRecord;
 
+import java.util.List;
+
 /**
- * The main screen's alarm screen.
+ * The main screen's alarm screen: the alarm text, the alarm event and the live view of the
+ * panel's first camera, over the main screen with the drawer locked and the action bar hidden.
  */
 public class AlarmManager {
 
@@ -22,14 +28,39 @@ public class AlarmManager {
         this.surfingAlarmLayout = surfingAlarmLayout;
     }
 
+    /**
+     * Shows the alarm screen at full size with the event set, or else the panel's last alarm
+     * event.
+     */
     public void startAlarmScreen() {
         alarmActivated = true;
+        if (alarmEvent == null) {
+            alarmEvent = RGSystem.getInstance().getLastAlarmEvent();
+        }
+        ((TextView) surfingAlarmLayout.findViewById(R.id.textViewAlarmEvent))
+                .setText(alarmEvent == null ? "" : alarmEvent.Text + "\n" + alarmEvent.LogTime);
+        surfingAlarmLayout.restore();
         surfingAlarmLayout.setVisibility(View.VISIBLE);
+        List<TCPCamera> cameras = RGSystem.getInstance().getCameras();
+        if (cameras != null && !cameras.isEmpty()) {
+            alarmFragment = CameraFragment.newInstance(CameraFragment.CameraScreenType.ALARM_TYPE, cameras.get(0).Id);
+            mainScreen.getSupportFragmentManager().beginTransaction().replace(R.id.linearLayoutSlidingAlarmView, alarmFragment,
+                    CameraFragment.CameraScreenType.ALARM_TYPE.name()).commitAllowingStateLoss();
+        }
+        mainScreen.shouldLockDrawerSwipe(true);
+        mainScreen.actionBarHide();
     }
 
     public void removeAlarmScreen() {
+        if (alarmFragment != null) {
+            mainScreen.getSupportFragmentManager().beginTransaction().remove(alarmFragment).commitAllowingStateLoss();
+            alarmFragment = null;
+        }
         alarmActivated = false;
+        alarmEvent = null;
         surfingAlarmLayout.setVisibility(View.GONE);
+        mainScreen.shouldLockDrawerSwipe(false);
+        mainScreen.actionBarShow();
     }
 
     public boolean isAlarmActivated() {
@@ -45,10 +76,15 @@ public class AlarmManager {
     }
 
     public void showAlarmOnPortrait() {
-        surfingAlarmLayout.setVisibility(View.VISIBLE);
+        showAtFullSize();
     }
 
     public void showAlarmOnLandscape() {
+        showAtFullSize();
+    }
+
+    private void showAtFullSize() {
+        surfingAlarmLayout.restore();
         surfingAlarmLayout.setVisibility(View.VISIBLE);
     }
 

@@ -2,10 +2,16 @@ package com.fendavel.irisco.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.fendavel.irisco.R;
+
 /**
- * The alarm screen's layout, shown over the main screen.
+ * The alarm screen's layout over the main screen: at full size, or minimized to its title bar at
+ * the bottom. A tap on the title bar switches between the two.
  */
 public class SurfingAlarmLayout extends LinearLayout {
 
@@ -15,11 +21,39 @@ public class SurfingAlarmLayout extends LinearLayout {
         super(context, attrs);
     }
 
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        findViewById(R.id.relativeLayoutAlarmTitle).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (minimized) {
+                    restore();
+                } else {
+                    minimize();
+                }
+            }
+        });
+    }
+
     public void minimize() {
-        minimized = true;
+        setSize(true);
+    }
+
+    public void restore() {
+        setSize(false);
     }
 
     public boolean isMinimized() {
         return minimized;
+    }
+
+    private void setSize(boolean minimize) {
+        minimized = minimize;
+        findViewById(R.id.relativeLayoutAlarmActivated).setVisibility(minimize ? GONE : VISIBLE);
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
+        params.height = minimize ? LayoutParams.WRAP_CONTENT : LayoutParams.MATCH_PARENT;
+        params.gravity = minimize ? Gravity.BOTTOM : Gravity.NO_GRAVITY;
+        setLayoutParams(params);
     }
 }

@@ -30,7 +30,7 @@ public class RGSystem {
     private static final String KEY_PIN_CODE = "Settings.KEY_PIN_CODE";
     private static final String KEY_PANEL_ID = "Settings.KEY_PANEL_ID";
     private static final String KEY_PIN_TIME = "Settings.KEY_PIN_CODE_ENTER_TIME";
-    private static final long STATUS_REFRESH_SECONDS = 5;
+    private static final long STATUS_REFRESH_SECONDS = 3;
 
     public enum SystemStatusCode {
         DISARMED, ARMED, ALARM

@@ -1,0 +1,176 @@
+package com.fendavel.irisco;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.fendavel.irisco.fregments.CameraFragment;
+import com.fendavel.irisco.views.MediaPlayer.MediaPlayerRiscoCamView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+
+import cloudstandin.CloudServer;
+
+/**
+ * Status polling, the alarm screen and the camera's live view, against the cloud stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private Path accounts;
+    private CloudServer cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.reset();
+        accounts = folder.getRoot().toPath().resolve("accounts.json");
+        cloud = TestApp.startCloud(accounts);
+        TestApp.app().getSharedPreferences("app_settings", 0).edit().putBoolean("myelasendprivatedonotshow", true).commit();
+    }
+
+    @After
+    public void tearDown() {
+        cloud.stop();
+    }
+
+    private static JSONArray eventLog(String... alarms) throws Exception {
+        JSONArray log = new JSONArray().put(new JSONObject().put("SourceID", 3).put("LogTime", "2026-12-01T08:00:00")
+                .put("Text", "System disarmed").put("IsAlarm", false));
+        for (int i = 0; i < alarms.length; i++) {
+            log.put(new JSONObject().put("SourceID", 10 + i).put("LogTime", "2026-12-01T09:0" + i + ":00")
+                    .put("Text", alarms[i]).put("IsAlarm", true));
+        }
+        return log;
+    }
+
+    private static String shownEvent(MainScreen mainScreen) {
+        return ((TextView) mainScreen.findViewById(R.id.textViewAlarmEvent)).getText().toString();
+    }
+
+    private static CameraFragment alarmCamera(MainScreen mainScreen) {
+        return (CameraFragment) mainScreen.getSupportFragmentManager().findFragmentByTag(CameraFragment.CameraScreenType.ALARM_TYPE.name());
+    }
+
+    private static MediaPlayerRiscoCamView cameraView(CameraFragment fragment) {
+        ViewGroup riscoCamView = (ViewGroup) ((ViewGroup) fragment.getView()).getChildAt(0);
+        return (MediaPlayerRiscoCamView) riscoCamView.getChildAt(0);
+    }
+
+    @Test
+    public void alarmInTheCloudOpensAndClosesTheAlarmScreen() throws Exception {
+        MainScreen mainScreen = TestApp.openLoadedMainScreen(null, "demo", "demo1234", "1234");
+        AlarmManager alarm = mainScreen.getAlarmManager();
+        assertFalse(alarm.isAlarmActivated());
+
+        CloudTest.changeAccount(accounts, 0, "EventLog", eventLog("Intrusion: hall"));
+        CloudTest.changeAccount(accounts, 0, "Status", "ALARM");
+        assertTrue(TestApp.await(() -> alarm.isAlarmActivated() && alarmCamera(mainScreen) != null && alarmCamera(mainScreen).isPlaying()));
+        assertEquals(View.VISIBLE, alarm.getSurfingAlarmLayout().getVisibility());
+        assertTrue(shownEvent(mainScreen).startsWith("Intrusion: hall"));
+        assertFalse(mainScreen.getActionBar().isShowing());
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED,
+                ((DrawerLayout) mainScreen.findViewById(R.id.drawer_layout)).getDrawerLockMode(GravityCompat.START));
+        assertFalse(mainScreen.canGoBack());
+
+        CloudTest.changeAccount(accounts, 0, "EventLog", eventLog("Intrusion: hall", "Intrusion: garage"));
+        assertTrue(TestApp.await(() -> shownEvent(mainScreen).startsWith("Intrusion: garage")));
+        assertEquals(10 + 1, alarm.getAlarmEvent().SourceID);
+        assertTrue(alarm.isAlarmActivated());
+
+        CloudTest.changeAccount(accounts, 0, "Status", "DISARMED");
+        assertTrue(TestApp.await(() -> !alarm.isAlarmActivated()));
+        assertEquals(View.GONE, alarm.getSurfingAlarmLayout().getVisibility());
+        assertTrue(mainScreen.getActionBar().isShowing());
+        assertEquals(null, alarmCamera(mainScreen));
+    }
+
+    @Test
+    public void alarmScreenMinimizesAndRestores() throws Exception {
+        CloudTest.changeAccount(accounts, 0, "EventLog", eventLog("Intrusion: hall"));
+        CloudTest.changeAccount(accounts, 0, "Status", "ALARM");
+        MainScreen mainScreen = TestApp.openLoadedMainScreen(null, "demo", "demo1234", "1234");
+        AlarmManager alarm = mainScreen.getAlarmManager();
+        assertTrue(TestApp.await(alarm::isAlarmActivated));
+
+        View title = mainScreen.findViewById(R.id.relativeLayoutAlarmTitle);
+        title.performClick();
+        assertTrue(alarm.isAlarmMinimized());
+        assertEquals(View.GONE, mainScreen.findViewById(R.id.relativeLayoutAlarmActivated).getVisibility());
+        assertTrue(mainScreen.canGoBack());
+
+        title.performClick();
+        assertFalse(alarm.isAlarmMinimized());
+        assertEquals(View.VISIBLE, mainScreen.findViewById(R.id.relativeLayoutAlarmActivated).getVisibility());
+        assertFalse(mainScreen.canGoBack());
+    }
+
+    private CameraFragment showCamera(MainScreen mainScreen) {
+        CameraFragment camera = CameraFragment.newInstance(CameraFragment.CameraScreenType.CAMERA_TYPE, 1);
+        mainScreen.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, camera,
+                CameraFragment.CameraScreenType.CAMERA_TYPE.name()).addToBackStack(null).commit();
+        TestApp.idle();
+        return camera;
+    }
+
+    @Test
+    public void cameraViewStreamsWithTheCameraCredentials() throws Exception {
+        MainScreen mainScreen = TestApp.openLoadedMainScreen(null, "demo", "demo1234", "1234");
+        CameraFragment camera = showCamera(mainScreen);
+        assertTrue(TestApp.await(camera::isPlaying));
+        assertEquals(View.GONE, ((ViewGroup) camera.getView()).getChildAt(1).getVisibility());
+        Field fullPath = MediaPlayerRiscoCamView.class.getDeclaredField("fullPath");
+        fullPath.setAccessible(true);
+        assertEquals("rtsp://camuser:campass@127.0.0.1:8554/front", fullPath.get(cameraView(camera)));
+    }
+
+    @Test
+    public void cameraWithoutCredentialsReportsCode25() throws Exception {
+        JSONArray cameras = new JSONArray().put(new JSONObject().put("Id", 1).put("Name", "Front door")
+                .put("CameraParameters", new JSONObject().put("lookinUri", "rtsp://127.0.0.1:8554/front")));
+        CloudTest.changeAccount(accounts, 0, "Cameras", cameras);
+        MainScreen mainScreen = TestApp.openLoadedMainScreen(null, "demo", "demo1234", "1234");
+        CameraFragment camera = showCamera(mainScreen);
+        TextView error = (TextView) ((ViewGroup) camera.getView()).getChildAt(2);
+        assertTrue(TestApp.await(() -> error.getVisibility() == View.VISIBLE));
+        assertEquals(mainScreen.getString(R.string.camera_connection_failed) + " (Code: 25)", error.getText().toString());
+    }
+
+    @Test
+    public void recordingEndsAsAFileInTheMediaFolder() throws Exception {
+        MainScreen mainScreen = TestApp.openLoadedMainScreen(null, "demo", "demo1234", "1234");
+        CameraFragment camera = showCamera(mainScreen);
+        assertTrue(TestApp.await(camera::isPlaying));
+        MediaPlayerRiscoCamView view = cameraView(camera);
+        assertTrue(view.startRecord());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.linearLayoutRecordingIndicator).getVisibility());
+        view.stopRecord();
+
+        File media = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), mainScreen.getString(R.string.name_of_app));
+        assertTrue(TestApp.await(() -> media.list((dir, name) -> name.matches("camera1_\\d{8}_\\d{6}\\.mp4")).length == 1));
+        assertNotNull(media.listFiles());
+        assertEquals(1, media.listFiles().length);
+    }
+}
