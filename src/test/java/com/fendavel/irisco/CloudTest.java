@@ -79,7 +79,8 @@ public class CloudTest {
 
     private static AlertDialog awaitAlert() throws InterruptedException {
         assertTrue(TestApp.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null));
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().length() > 0));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 

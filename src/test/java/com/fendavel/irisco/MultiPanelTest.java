@@ -138,7 +138,8 @@ public class MultiPanelTest {
 
     private static String awaitError() throws InterruptedException {
         assertTrue(TestApp.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null));
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().length() > 0));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         String message = shadowOf(dialog).getMessage().toString();
         dialog.dismiss();
@@ -255,8 +256,9 @@ public class MultiPanelTest {
                 shadowOf(offer).getMessage().toString());
 
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(TestApp.await(() -> "cottage".equals(RGUser.getInstance().getUserName()) && RGSystem.getInstance().getSystemStatus() != null));
-        assertNotNull(new MultiPanelManager(mainScreen).getPanelForUser("demo"));
+        assertTrue(TestApp.await(() -> new MultiPanelManager(mainScreen).getPanelForUser("demo") != null));
+        assertEquals("cottage", RGUser.getInstance().getUserName());
+        assertEquals(RGSystem.SystemStatusCode.ARMED, RGSystem.getInstance().getSystemStatusCode());
     }
 
     @Test
