@@ -122,6 +122,8 @@ public class CloudServer {
                 return new JSONObject().put("LogoutExResult", new JSONObject().put("code", pinRight ? "ASNoError" : "ASCPAuthRejectedRequest"));
             case "SendRegistrationID":
                 return new JSONObject().put("code", "ASNoError");
+            case "GetAlerts":
+                return copy(account, new JSONObject().put("code", "ASNoError"), "Alerts");
             default:
                 return null;
         }

@@ -71,6 +71,17 @@ public class MainScreenTest {
         TestApp.idle();
     }
 
+    static void pickId(MainScreen mainScreen, int id) {
+        ListView menu = mainScreen.findViewById(R.id.list_slidermenu);
+        for (int position = 0; position < menu.getAdapter().getCount(); position++) {
+            if (menu.getAdapter().getItemId(position) == id) {
+                pick(mainScreen, position);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + id);
+    }
+
     /**
      * Without a panel every design's menu is the detectors as base screen, settings and logout.
      */

@@ -206,8 +206,7 @@ public class AlertFragmentNotificationSound extends DialogFragment implements Vi
         super.onViewCreated(v, savedInstanceState);
 
         final Dialog dialog = getDialog();
-        // requestFeature must run before the dialog's window gets its content.
-        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        // STYLE_NO_FRAME (onCreate) already leaves the dialog without a title.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 

@@ -1,5 +1,6 @@
 package com.homeguardlib.wurequest.client;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -10,6 +11,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 /**
  * Client of the alarm-panel cloud. Every call is a POST of a JSON object to
@@ -61,6 +63,10 @@ public class WURequestClient {
         put(request, "Locale", locale);
         put(request, "Sound", sound);
         call("SendRegistrationID", request, listener);
+    }
+
+    public void GetAlerts(WURequestClientListener listener) {
+        call("GetAlerts", accountRequest(), listener);
     }
 
     private JSONObject accountRequest() {
@@ -139,8 +145,8 @@ public class WURequestClient {
     }
 
     /**
-     * LogoutEx answers a LogoutExResponse and IsPublicCloud a Boolean; the other calls answer
-     * the JSON object itself.
+     * LogoutEx answers a LogoutExResponse, GetAlerts the list of Alerts and IsPublicCloud a
+     * Boolean; the other calls answer the JSON object itself.
      */
     private static Object parse(String method, JSONObject answer) {
         switch (method) {
@@ -152,8 +158,30 @@ public class WURequestClient {
                 logout.LogoutExResult = new TASError(TASError.TASErrorCode.fromName(
                         result == null ? "ASNoError" : result.optString("code", "ASNoError")));
                 return logout;
+            case "GetAlerts":
+                ArrayList<Alert> alerts = new ArrayList<>();
+                JSONArray array = answer.optJSONArray("Alerts");
+                for (int i = 0; array != null && i < array.length(); i++) {
+                    Alert alert = new Alert();
+                    alert.Id = array.optJSONObject(i).optInt("Id");
+                    alert.Contact = array.optJSONObject(i).optString("Contact");
+                    alert.ActiveGroupsPerEmail = groups(array.optJSONObject(i).optJSONArray("ActiveGroupsPerEmail"));
+                    alert.ActiveGroupsPerSMS = groups(array.optJSONObject(i).optJSONArray("ActiveGroupsPerSMS"));
+                    alerts.add(alert);
+                }
+                return alerts;
             default:
                 return answer;
         }
+    }
+
+    private static ArrayList<TCPAlertGroup> groups(JSONArray names) {
+        ArrayList<TCPAlertGroup> groups = new ArrayList<>();
+        for (int i = 0; names != null && i < names.length(); i++) {
+            TCPAlertGroup group = new TCPAlertGroup();
+            group.Name = names.optString(i);
+            groups.add(group);
+        }
+        return groups;
     }
 }
