@@ -1246,9 +1246,8 @@ public class MainScreen extends FragmentActivity implements OnFragmentInteractio
 					new CommonUtils.CloudCheckCallback() {
 				@Override
 				public void onComplete(boolean isPublicCloud) {
-					// check again if it is alarm currently
-					if ("com.myelas".equalsIgnoreCase("com.myelas")
-							&& RGSystem.getInstance().getSystemStatusCode() != RGSystem.SystemStatusCode.ALARM) {
+					// showEndSupport holds the dialog back while an alarm is on
+					if ("com.myelas".equalsIgnoreCase("com.myelas")) {
 						MainScreen mainScreen = weakThis.get();
 						if(mainScreen == null) {
 							return;

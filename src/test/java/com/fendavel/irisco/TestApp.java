@@ -92,6 +92,17 @@ final class TestApp {
     }
 
     /**
+     * Lets a second of the app's work, on the main looper and its workers, go on.
+     */
+    static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    /**
      * The next activity the app starts, waited for.
      */
     static Intent nextActivity() throws InterruptedException {

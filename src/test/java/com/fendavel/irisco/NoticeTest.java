@@ -1,0 +1,136 @@
+package com.fendavel.irisco;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.fendavel.irisco.dialogs.MyElasEndSupportDialog;
+import com.fendavel.irisco.dialogs.MyElasEndSupportPrivateDialog;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import cloudstandin.CloudServer;
+
+/**
+ * The end-of-support notices on the main and login screens, on a private and a public cloud.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private Path accounts;
+    private CloudServer cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.reset();
+        accounts = folder.getRoot().toPath().resolve("accounts.json");
+        cloud = TestApp.startCloud(accounts);
+    }
+
+    @After
+    public void tearDown() {
+        cloud.stop();
+    }
+
+    private void makePublic() throws Exception {
+        JSONObject file = new JSONObject(new String(Files.readAllBytes(accounts), StandardCharsets.UTF_8));
+        Files.write(accounts, file.put("public", true).toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static Dialog awaitDialog(Class<? extends Dialog> type) throws InterruptedException {
+        assertTrue(TestApp.await(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing()));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void privateCloudNoticeLaterGoesOn() throws Exception {
+        TestApp.openLoadedMainScreen(null, "cottage", "cottage1234", "5678");
+        Dialog notice = awaitDialog(MyElasEndSupportPrivateDialog.class);
+        assertFalse(shadowOf(notice).isCancelable());
+        notice.findViewById(R.id.buttonLater).performClick();
+        assertFalse(notice.isShowing());
+        Intent next = shadowOf(TestApp.app()).getNextStartedActivity();
+        assertEquals(AppLaunchActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void privateCloudNoticeDoNotShowKeepsItAway() throws Exception {
+        TestApp.openLoadedMainScreen(null, "cottage", "cottage1234", "5678");
+        Dialog notice = awaitDialog(MyElasEndSupportPrivateDialog.class);
+        notice.findViewById(R.id.doNotShowAnymore).performClick();
+        notice.dismiss();
+
+        TestApp.reset();
+        int checks = cloud.requests("IsPublicCloud").size();
+        TestApp.openLoadedMainScreen(null, "cottage", "cottage1234", "5678");
+        assertTrue(TestApp.await(() -> cloud.requests("IsPublicCloud").size() == checks + 2));
+        TestApp.settle();
+        assertTrue(ShadowDialog.getLatestDialog() == notice);
+    }
+
+    @Test
+    public void publicCloudNoticeCannotBeClosedAndOffersTheStore() throws Exception {
+        makePublic();
+        TestApp.openLoadedMainScreen(null, "cottage", "cottage1234", "5678");
+        Dialog notice = awaitDialog(MyElasEndSupportDialog.class);
+        assertFalse(shadowOf(notice).isCancelable());
+        notice.findViewById(R.id.buttonDownload).performClick();
+        Intent store = shadowOf(TestApp.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.homeguard", store.getDataString());
+        assertTrue(notice.isShowing());
+    }
+
+    @Test
+    public void noticeWaitsForTheAlarmToEnd() throws Exception {
+        CloudTest.changeAccount(accounts, 0, "Status", "ALARM");
+        MainScreen mainScreen = TestApp.openLoadedMainScreen(null, "demo", "demo1234", "1234");
+        assertTrue(TestApp.await(() -> mainScreen.getAlarmManager().isAlarmActivated()));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof MyElasEndSupportPrivateDialog);
+
+        CloudTest.changeAccount(accounts, 0, "Status", "DISARMED");
+        awaitDialog(MyElasEndSupportPrivateDialog.class);
+        assertFalse(mainScreen.getAlarmManager().isAlarmActivated());
+    }
+
+    private static void networkReturns(Activity activity) {
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Test
+    public void loginScreenShowsTheNoticeOfItsCloudWhenTheNetworkReturns() throws Exception {
+        Activity login = TestApp.launch();
+        networkReturns(login);
+        awaitDialog(MyElasEndSupportPrivateDialog.class).dismiss();
+
+        makePublic();
+        networkReturns(login);
+        awaitDialog(MyElasEndSupportDialog.class);
+    }
+}
