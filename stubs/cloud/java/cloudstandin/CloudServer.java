@@ -124,6 +124,8 @@ public class CloudServer {
                 return new JSONObject().put("code", "ASNoError");
             case "GetAlerts":
                 return copy(account, new JSONObject().put("code", "ASNoError"), "Alerts");
+            case "GetQuickButtons":
+                return copy(account, new JSONObject().put("code", "ASNoError"), "QuickButtons");
             default:
                 return null;
         }

@@ -74,8 +74,12 @@ public class AlarmTest {
         return (CameraFragment) mainScreen.getSupportFragmentManager().findFragmentByTag(CameraFragment.CameraScreenType.ALARM_TYPE.name());
     }
 
+    static ViewGroup cameraFrame(CameraFragment fragment) {
+        return (ViewGroup) ((ViewGroup) fragment.getView()).getChildAt(0);
+    }
+
     private static MediaPlayerRiscoCamView cameraView(CameraFragment fragment) {
-        ViewGroup riscoCamView = (ViewGroup) ((ViewGroup) fragment.getView()).getChildAt(0);
+        ViewGroup riscoCamView = (ViewGroup) cameraFrame(fragment).getChildAt(0);
         return (MediaPlayerRiscoCamView) riscoCamView.getChildAt(0);
     }
 
@@ -127,7 +131,7 @@ public class AlarmTest {
         assertFalse(mainScreen.canGoBack());
     }
 
-    private CameraFragment showCamera(MainScreen mainScreen) {
+    static CameraFragment showCamera(MainScreen mainScreen) {
         CameraFragment camera = CameraFragment.newInstance(CameraFragment.CameraScreenType.CAMERA_TYPE, 1);
         mainScreen.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, camera,
                 CameraFragment.CameraScreenType.CAMERA_TYPE.name()).addToBackStack(null).commit();
@@ -140,7 +144,7 @@ public class AlarmTest {
         MainScreen mainScreen = TestApp.openLoadedMainScreen(null, "demo", "demo1234", "1234");
         CameraFragment camera = showCamera(mainScreen);
         assertTrue(TestApp.await(camera::isPlaying));
-        assertEquals(View.GONE, ((ViewGroup) camera.getView()).getChildAt(1).getVisibility());
+        assertEquals(View.GONE, cameraFrame(camera).getChildAt(1).getVisibility());
         Field fullPath = MediaPlayerRiscoCamView.class.getDeclaredField("fullPath");
         fullPath.setAccessible(true);
         assertEquals("rtsp://camuser:campass@127.0.0.1:8554/front", fullPath.get(cameraView(camera)));
@@ -153,7 +157,7 @@ public class AlarmTest {
         CloudTest.changeAccount(accounts, 0, "Cameras", cameras);
         MainScreen mainScreen = TestApp.openLoadedMainScreen(null, "demo", "demo1234", "1234");
         CameraFragment camera = showCamera(mainScreen);
-        TextView error = (TextView) ((ViewGroup) camera.getView()).getChildAt(2);
+        TextView error = (TextView) cameraFrame(camera).getChildAt(2);
         assertTrue(TestApp.await(() -> error.getVisibility() == View.VISIBLE));
         assertEquals(mainScreen.getString(R.string.camera_connection_failed) + " (Code: 25)", error.getText().toString());
     }

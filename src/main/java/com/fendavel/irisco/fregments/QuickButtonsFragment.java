@@ -1,11 +1,26 @@
 package com.fendavel.irisco.fregments;
 
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
 import androidx.fragment.app.Fragment;
+
+import com.fendavel.irisco.utils.QuickButtonUtils;
+import com.fendavel.iriscomodulelib.module.QuickButtonItem;
+import com.fendavel.iriscomodulelib.module.RGUser;
+
+import java.util.ArrayList;
 
 /**
  * A page of up to three quick buttons of a camera.
  */
 public class QuickButtonsFragment extends Fragment {
+
+    private static final int BUTTONS_PER_PAGE = 3;
 
     private int position;
     private int cameraId;
@@ -17,6 +32,18 @@ public class QuickButtonsFragment extends Fragment {
     public QuickButtonsFragment(int position, int cameraId) {
         this.position = position;
         this.cameraId = cameraId;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LinearLayout page = new LinearLayout(getActivity());
+        ArrayList<QuickButtonItem> items = QuickButtonUtils.filterHA(RGUser.getInstance().getQuickButtonItems(cameraId));
+        for (int i = position * BUTTONS_PER_PAGE; i < Math.min(items.size(), (position + 1) * BUTTONS_PER_PAGE); i++) {
+            Button button = new Button(getActivity());
+            button.setText(items.get(i).Name);
+            page.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        }
+        return page;
     }
 
     public int getPosition() {

@@ -2,12 +2,20 @@ package com.fendavel.irisco.fregments;
 
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 /**
- * A walkthrough page: one control of the camera screen, drawn at its place with its label.
+ * A walkthrough page: one control of the camera screen, its picture drawn at its place, with its
+ * label.
  */
 public class WalkthroughCameraFragment extends Fragment {
 
@@ -26,5 +34,41 @@ public class WalkthroughCameraFragment extends Fragment {
         this.label = label;
         this.rect = rect;
         this.bitmap = bitmap;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FrameLayout page = new FrameLayout(getActivity());
+        if (bitmap != null) {
+            ImageView picture = new ImageView(getActivity());
+            picture.setImageBitmap(bitmap);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(rect.width(), rect.height());
+            params.leftMargin = rect.left;
+            params.topMargin = rect.top;
+            page.addView(picture, params);
+        }
+        TextView labelView = new TextView(getActivity());
+        labelView.setText(label);
+        labelView.setTextColor(0xFFFFFFFF);
+        labelView.setTextSize(20);
+        FrameLayout.LayoutParams labelParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        labelParams.leftMargin = rect.left;
+        // below its control, or above it when the control is in the screen's lower half
+        int screenHeight = getResources().getDisplayMetrics().heightPixels;
+        if (rect.top > screenHeight / 2) {
+            labelParams.gravity = Gravity.BOTTOM;
+            labelParams.bottomMargin = screenHeight - rect.top;
+        } else {
+            labelParams.topMargin = rect.bottom;
+        }
+        page.addView(labelView, labelParams);
+        page.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((WalkthroughFragment) getParentFragment()).onPageTapped(position);
+            }
+        });
+        return page;
     }
 }

@@ -69,6 +69,10 @@ public class WURequestClient {
         call("GetAlerts", accountRequest(), listener);
     }
 
+    public void GetQuickButtons(WURequestClientListener listener) {
+        call("GetQuickButtons", accountRequest(), listener);
+    }
+
     private JSONObject accountRequest() {
         JSONObject request = new JSONObject();
         put(request, "UserName", userName);
