@@ -29,10 +29,11 @@ import java.nio.file.Paths;
 import cloudstandin.CloudServer;
 
 /**
- * Starts the app under Robolectric and follows the screens it opens, printing each one's title
+ * Starts the cloud stand-in with the demo accounts, points the app's server address at it, then
+ * starts the app under Robolectric and follows the screens it opens, printing each one's title
  * and visible texts and writing a screenshot of it to target/screens. With -Duser, -Dpassword
- * and -Dpin it starts the cloud stand-in with the demo accounts, points the app at it and signs
- * in. Not part of the test run: mvn -B test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false
+ * and -Dpin it signs in on the login screen. Not part of the test run:
+ * mvn -B test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,12 +45,9 @@ public class AppRunner {
     public void run() throws Exception {
         screens.mkdirs();
         String user = System.getProperty("user");
-        CloudServer cloud = null;
-        if (user != null) {
-            cloud = new CloudServer(Paths.get("stubs/cloud/accounts.json"), 0);
-            DataStorageManager.saveToSharedPreferences(RuntimeEnvironment.getApplication(), "Settings.KEY_SERVICE_URL", cloud.getAddress());
-            System.out.println("Cloud stand-in at " + cloud.getAddress());
-        }
+        CloudServer cloud = new CloudServer(Paths.get("stubs/cloud/accounts.json"), 0);
+        DataStorageManager.saveToSharedPreferences(RuntimeEnvironment.getApplication(), "Settings.KEY_SERVICE_URL", cloud.getAddress());
+        System.out.println("Cloud stand-in at " + cloud.getAddress());
         Activity activity = Robolectric.buildActivity(AppLaunchActivity.class).setup().get();
         for (int screen = 1; activity != null && screen <= 5; screen++) {
             Intent next = waitForNextActivity(3000);
@@ -67,9 +65,7 @@ public class AppRunner {
             activity = next == null ? null : (Activity) Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }
-        if (cloud != null) {
-            cloud.stop();
-        }
+        cloud.stop();
     }
 
     private static Intent waitForNextActivity(long millis) throws InterruptedException {
