@@ -18,19 +18,13 @@ import com.fendavel.irisco.views.MediaPlayer.MediaPlayerRiscoCamView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Path;
-
-import cloudstandin.CloudServer;
 
 /**
  * Status polling, the alarm screen and the camera's live view, against the cloud stand-in.
@@ -39,22 +33,7 @@ import cloudstandin.CloudServer;
 public class AlarmTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private Path accounts;
-    private CloudServer cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        TestApp.reset();
-        accounts = folder.getRoot().toPath().resolve("accounts.json");
-        cloud = TestApp.startCloud(accounts);
-        TestApp.app().getSharedPreferences("app_settings", 0).edit().putBoolean("myelasendprivatedonotshow", true).commit();
-    }
-
-    @After
-    public void tearDown() {
-        cloud.stop();
-    }
+    public final CloudRule cloud = new CloudRule(false);
 
     private static JSONArray eventLog(String... alarms) throws Exception {
         JSONArray log = new JSONArray().put(new JSONObject().put("SourceID", 3).put("LogTime", "2026-12-01T08:00:00")
@@ -89,8 +68,8 @@ public class AlarmTest {
         AlarmManager alarm = mainScreen.getAlarmManager();
         assertFalse(alarm.isAlarmActivated());
 
-        CloudTest.changeAccount(accounts, 0, "EventLog", eventLog("Intrusion: hall"));
-        CloudTest.changeAccount(accounts, 0, "Status", "ALARM");
+        cloud.changeAccount(0, "EventLog", eventLog("Intrusion: hall"));
+        cloud.changeAccount(0, "Status", "ALARM");
         assertTrue(TestApp.await(() -> alarm.isAlarmActivated() && alarmCamera(mainScreen) != null && alarmCamera(mainScreen).isPlaying()));
         assertEquals(View.VISIBLE, alarm.getSurfingAlarmLayout().getVisibility());
         assertTrue(shownEvent(mainScreen).startsWith("Intrusion: hall"));
@@ -99,12 +78,12 @@ public class AlarmTest {
                 ((DrawerLayout) mainScreen.findViewById(R.id.drawer_layout)).getDrawerLockMode(GravityCompat.START));
         assertFalse(mainScreen.canGoBack());
 
-        CloudTest.changeAccount(accounts, 0, "EventLog", eventLog("Intrusion: hall", "Intrusion: garage"));
+        cloud.changeAccount(0, "EventLog", eventLog("Intrusion: hall", "Intrusion: garage"));
         assertTrue(TestApp.await(() -> shownEvent(mainScreen).startsWith("Intrusion: garage")));
         assertEquals(10 + 1, alarm.getAlarmEvent().SourceID);
         assertTrue(alarm.isAlarmActivated());
 
-        CloudTest.changeAccount(accounts, 0, "Status", "DISARMED");
+        cloud.changeAccount(0, "Status", "DISARMED");
         assertTrue(TestApp.await(() -> !alarm.isAlarmActivated()));
         assertEquals(View.GONE, alarm.getSurfingAlarmLayout().getVisibility());
         assertTrue(mainScreen.getActionBar().isShowing());
@@ -113,8 +92,8 @@ public class AlarmTest {
 
     @Test
     public void alarmScreenMinimizesAndRestores() throws Exception {
-        CloudTest.changeAccount(accounts, 0, "EventLog", eventLog("Intrusion: hall"));
-        CloudTest.changeAccount(accounts, 0, "Status", "ALARM");
+        cloud.changeAccount(0, "EventLog", eventLog("Intrusion: hall"));
+        cloud.changeAccount(0, "Status", "ALARM");
         MainScreen mainScreen = TestApp.openLoadedMainScreen(null, "demo", "demo1234", "1234");
         AlarmManager alarm = mainScreen.getAlarmManager();
         assertTrue(TestApp.await(alarm::isAlarmActivated));
@@ -154,7 +133,7 @@ public class AlarmTest {
     public void cameraWithoutCredentialsReportsCode25() throws Exception {
         JSONArray cameras = new JSONArray().put(new JSONObject().put("Id", 1).put("Name", "Front door")
                 .put("CameraParameters", new JSONObject().put("lookinUri", "rtsp://127.0.0.1:8554/front")));
-        CloudTest.changeAccount(accounts, 0, "Cameras", cameras);
+        cloud.changeAccount(0, "Cameras", cameras);
         MainScreen mainScreen = TestApp.openLoadedMainScreen(null, "demo", "demo1234", "1234");
         CameraFragment camera = showCamera(mainScreen);
         TextView error = (TextView) cameraFrame(camera).getChildAt(2);

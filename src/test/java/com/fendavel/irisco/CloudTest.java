@@ -19,23 +19,13 @@ import com.fendavel.irisco.fregments.SecurityScreenFragment;
 import com.fendavel.iriscomodulelib.module.RGSystem;
 import com.fendavel.iriscomodulelib.module.RGUser;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-
-import cloudstandin.CloudServer;
 
 /**
  * Signing in, starting signed in and logging out, against the cloud stand-in.
@@ -44,31 +34,7 @@ import cloudstandin.CloudServer;
 public class CloudTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private Path accounts;
-    private CloudServer cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        TestApp.reset();
-        accounts = folder.getRoot().toPath().resolve("accounts.json");
-        cloud = TestApp.startCloud(accounts);
-        TestApp.app().getSharedPreferences("app_settings", 0).edit().putBoolean("myelasendprivatedonotshow", true).commit();
-    }
-
-    @After
-    public void tearDown() {
-        cloud.stop();
-    }
-
-    /**
-     * Changes a demo account in the stand-in's file, which it reads on the next request.
-     */
-    static void changeAccount(Path accounts, int index, String key, Object value) throws Exception {
-        JSONObject file = new JSONObject(new String(Files.readAllBytes(accounts), StandardCharsets.UTF_8));
-        file.getJSONArray("accounts").getJSONObject(index).put(key, value);
-        Files.write(accounts, file.toString().getBytes(StandardCharsets.UTF_8));
-    }
+    public final CloudRule cloud = new CloudRule(false);
 
     private static void submit(Activity login, String user, String password, String pin) {
         ((EditText) login.findViewById(R.id.login_username)).setText(user);
@@ -111,7 +77,7 @@ public class CloudTest {
         assertEquals(TestApp.app().getString(R.string.error_ASCPAuthRejectedRequest), shadowOf(dialog).getMessage().toString());
         dialog.dismiss();
 
-        cloud.stop();
+        cloud.server.stop();
         submit(login, "demo", "demo1234", "1234");
         dialog = awaitAlert();
         assertEquals(TestApp.app().getString(R.string.connection_error), shadowOf(dialog).getTitle().toString());
@@ -129,7 +95,7 @@ public class CloudTest {
 
     @Test
     public void startingWithOfflinePanelLogsOutOnOk() throws Exception {
-        changeAccount(accounts, 1, "Online", false);
+        cloud.changeAccount(1, "Online", false);
         TestApp.storeAccount(null, "cottage", "cottage1234", "5678");
         org.robolectric.Robolectric.buildActivity(AppLaunchActivity.class).setup();
         AlertDialog dialog = awaitAlert();
@@ -152,9 +118,9 @@ public class CloudTest {
 
         Intent next = TestApp.nextActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(1, cloud.requests("LogoutEx").size());
-        assertEquals("cottage", cloud.requests("LogoutEx").get(0).getString("UserName"));
-        assertEquals("5678", cloud.requests("LogoutEx").get(0).getString("PinCode"));
+        assertEquals(1, cloud.server.requests("LogoutEx").size());
+        assertEquals("cottage", cloud.server.requests("LogoutEx").get(0).getString("UserName"));
+        assertEquals("5678", cloud.server.requests("LogoutEx").get(0).getString("PinCode"));
         assertNull(RGUser.getInstance().getPassword());
         assertNull(RGSystem.getInstance().getSystemStatus());
     }

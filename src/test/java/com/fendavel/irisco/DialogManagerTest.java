@@ -8,35 +8,23 @@ import android.app.AlertDialog;
 
 import com.fendavel.irisco.dialogs.DialogManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import cloudstandin.CloudServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogManagerTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private CloudServer cloud;
+    public final CloudRule cloud = new CloudRule(true);
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        TestApp.reset();
-        cloud = TestApp.startCloud(folder.getRoot().toPath().resolve("accounts.json"));
         activity = TestApp.launch();
-    }
-
-    @After
-    public void tearDown() {
-        cloud.stop();
     }
 
     private String shown(String errorMessage) {

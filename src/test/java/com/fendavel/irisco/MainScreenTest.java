@@ -19,11 +19,8 @@ import androidx.fragment.app.Fragment;
 import com.fendavel.irisco.fregments.DetectorsFragment;
 import com.fendavel.irisco.fregments.SettingsFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,8 +29,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.util.Calendar;
 
-import cloudstandin.CloudServer;
-
 /**
  * The main screen of an account without a panel.
  */
@@ -41,20 +36,7 @@ import cloudstandin.CloudServer;
 public class MainScreenTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private CloudServer cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        TestApp.reset();
-        cloud = TestApp.startCloud(folder.getRoot().toPath().resolve("accounts.json"));
-        TestApp.app().getSharedPreferences("app_settings", 0).edit().putBoolean("myelasendprivatedonotshow", true).commit();
-    }
-
-    @After
-    public void tearDown() {
-        cloud.stop();
-    }
+    public final CloudRule cloud = new CloudRule(false);
 
     static Fragment shownFragment(MainScreen mainScreen) {
         TestApp.idle();

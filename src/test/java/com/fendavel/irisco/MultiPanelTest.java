@@ -27,11 +27,8 @@ import com.fendavel.iriscomodulelib.module.RGSystem;
 import com.fendavel.iriscomodulelib.module.RGUser;
 import com.fendavel.iriscomodulelib.utils.ControlPanel;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,11 +36,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-
-import cloudstandin.CloudServer;
 
 /**
  * Several panels per user, against the cloud stand-in.
@@ -52,22 +46,7 @@ import cloudstandin.CloudServer;
 public class MultiPanelTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private Path accounts;
-    private CloudServer cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        TestApp.reset();
-        accounts = folder.getRoot().toPath().resolve("accounts.json");
-        cloud = TestApp.startCloud(accounts);
-        TestApp.app().getSharedPreferences("app_settings", 0).edit().putBoolean("myelasendprivatedonotshow", true).commit();
-    }
-
-    @After
-    public void tearDown() {
-        cloud.stop();
-    }
+    public final CloudRule cloud = new CloudRule(false);
 
     private static ControlPanel panel(String user, String password, String pin, String image, String panelId) {
         ControlPanel panel = new ControlPanel();
@@ -263,7 +242,7 @@ public class MultiPanelTest {
 
     @Test
     public void failedStartWithSavedPanelsOffersThePanels() throws Exception {
-        CloudTest.changeAccount(accounts, 0, "Online", false);
+        cloud.changeAccount(0, "Online", false);
         TestApp.storeAccount(null, "demo", "demo1234", "1234");
         saveCottage();
         Robolectric.buildActivity(AppLaunchActivity.class).setup();
@@ -294,7 +273,7 @@ public class MultiPanelTest {
         Intent next = TestApp.nextActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         List<String> loggedOut = new ArrayList<>();
-        for (org.json.JSONObject request : cloud.requests("LogoutEx")) {
+        for (org.json.JSONObject request : cloud.server.requests("LogoutEx")) {
             loggedOut.add(request.getString("UserName"));
         }
         assertEquals(List.of("cottage", "demo"), loggedOut);
@@ -336,18 +315,17 @@ public class MultiPanelTest {
         Intent broadcast = runProviderService();
         assertEquals("com.fendavel.free4controller", broadcast.getPackage());
         ProviderData data = (ProviderData) broadcast.getSerializableExtra(Intent.EXTRA_TEXT);
-        assertEquals(cloud.getAddress(), data.getUrl());
+        assertEquals(cloud.server.getAddress(), data.getUrl());
         assertEquals(List.of("demo", "multi_panel_icon0", "demo1234", "1234", "1001"), List.of(fields(data.getLoggedInPanel())));
         assertEquals(1, data.getPanels().size());
         assertEquals(List.of("cottage", "multi_panel_icon2", "cottage1234", "5678", "1002"), List.of(fields((String) data.getPanels().get(0))));
-        assertTrue(TestApp.await(() -> cloud.requests("LogoutEx").size() == 2));
+        assertTrue(TestApp.await(() -> cloud.server.requests("LogoutEx").size() == 2));
     }
 
     @Test
     public void providerServiceSendsNothingOnAPublicCloud() throws Exception {
-        org.json.JSONObject file = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(accounts), StandardCharsets.UTF_8));
-        java.nio.file.Files.write(accounts, file.put("public", true).toString().getBytes(StandardCharsets.UTF_8));
+        cloud.change("public", true);
         assertNull(runProviderService());
-        assertTrue(cloud.requests("LogoutEx").isEmpty());
+        assertTrue(cloud.server.requests("LogoutEx").isEmpty());
     }
 }

@@ -15,22 +15,12 @@ import android.net.NetworkInfo;
 import com.fendavel.irisco.dialogs.MyElasEndSupportDialog;
 import com.fendavel.irisco.dialogs.MyElasEndSupportPrivateDialog;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-
-import cloudstandin.CloudServer;
 
 /**
  * The end-of-support notices on the main and login screens, on a private and a public cloud.
@@ -39,26 +29,7 @@ import cloudstandin.CloudServer;
 public class NoticeTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private Path accounts;
-    private CloudServer cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        TestApp.reset();
-        accounts = folder.getRoot().toPath().resolve("accounts.json");
-        cloud = TestApp.startCloud(accounts);
-    }
-
-    @After
-    public void tearDown() {
-        cloud.stop();
-    }
-
-    private void makePublic() throws Exception {
-        JSONObject file = new JSONObject(new String(Files.readAllBytes(accounts), StandardCharsets.UTF_8));
-        Files.write(accounts, file.put("public", true).toString().getBytes(StandardCharsets.UTF_8));
-    }
+    public final CloudRule cloud = new CloudRule(true);
 
     private static Dialog awaitDialog(Class<? extends Dialog> type) throws InterruptedException {
         assertTrue(TestApp.await(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing()));
@@ -84,16 +55,16 @@ public class NoticeTest {
         notice.dismiss();
 
         TestApp.reset();
-        int checks = cloud.requests("IsPublicCloud").size();
+        int checks = cloud.server.requests("IsPublicCloud").size();
         TestApp.openLoadedMainScreen(null, "cottage", "cottage1234", "5678");
-        assertTrue(TestApp.await(() -> cloud.requests("IsPublicCloud").size() == checks + 2));
+        assertTrue(TestApp.await(() -> cloud.server.requests("IsPublicCloud").size() == checks + 2));
         TestApp.settle();
         assertTrue(ShadowDialog.getLatestDialog() == notice);
     }
 
     @Test
     public void publicCloudNoticeCannotBeClosedAndOffersTheStore() throws Exception {
-        makePublic();
+        cloud.change("public", true);
         TestApp.openLoadedMainScreen(null, "cottage", "cottage1234", "5678");
         Dialog notice = awaitDialog(MyElasEndSupportDialog.class);
         assertFalse(shadowOf(notice).isCancelable());
@@ -106,12 +77,12 @@ public class NoticeTest {
 
     @Test
     public void noticeWaitsForTheAlarmToEnd() throws Exception {
-        CloudTest.changeAccount(accounts, 0, "Status", "ALARM");
+        cloud.changeAccount(0, "Status", "ALARM");
         MainScreen mainScreen = TestApp.openLoadedMainScreen(null, "demo", "demo1234", "1234");
         assertTrue(TestApp.await(() -> mainScreen.getAlarmManager().isAlarmActivated()));
         assertFalse(ShadowDialog.getLatestDialog() instanceof MyElasEndSupportPrivateDialog);
 
-        CloudTest.changeAccount(accounts, 0, "Status", "DISARMED");
+        cloud.changeAccount(0, "Status", "DISARMED");
         awaitDialog(MyElasEndSupportPrivateDialog.class);
         assertFalse(mainScreen.getAlarmManager().isAlarmActivated());
     }
@@ -129,7 +100,7 @@ public class NoticeTest {
         networkReturns(login);
         awaitDialog(MyElasEndSupportPrivateDialog.class).dismiss();
 
-        makePublic();
+        cloud.change("public", true);
         networkReturns(login);
         awaitDialog(MyElasEndSupportDialog.class);
     }

@@ -15,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -24,8 +23,6 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Locale;
 
-import cloudstandin.CloudServer;
-
 /**
  * Push registration, the language change and the registration link.
  */
@@ -33,22 +30,17 @@ import cloudstandin.CloudServer;
 public class PushTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private CloudServer cloud;
+    public final CloudRule cloud = new CloudRule(false);
     private Locale locale;
 
     @Before
     public void setUp() throws Exception {
-        TestApp.reset();
         locale = Locale.getDefault();
-        cloud = TestApp.startCloud(folder.getRoot().toPath().resolve("accounts.json"));
-        TestApp.app().getSharedPreferences("app_settings", 0).edit().putBoolean("myelasendprivatedonotshow", true).commit();
     }
 
     @After
     public void tearDown() {
         Locale.setDefault(locale);
-        cloud.stop();
     }
 
     @Test
@@ -76,8 +68,8 @@ public class PushTest {
         MainScreen mainScreen = TestApp.openLoadedMainScreen(null, "demo", "demo1234", "1234");
         Locale.setDefault(Locale.FRANCE);
         mainScreen.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
-        assertTrue(TestApp.await(() -> !cloud.requests("SendRegistrationID").isEmpty()));
-        List<JSONObject> sent = cloud.requests("SendRegistrationID");
+        assertTrue(TestApp.await(() -> !cloud.server.requests("SendRegistrationID").isEmpty()));
+        List<JSONObject> sent = cloud.server.requests("SendRegistrationID");
         assertEquals("fr_FR", sent.get(sent.size() - 1).getString("Locale"));
         assertEquals("demo", sent.get(sent.size() - 1).getString("UserName"));
     }
@@ -92,7 +84,7 @@ public class PushTest {
         RegistrationActivity registration = TestApp.open(RegistrationActivity.class, next);
         Intent browser = shadowOf(TestApp.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals(Uri.parse(cloud.getAddress()), browser.getData());
+        assertEquals(Uri.parse(cloud.server.getAddress()), browser.getData());
         assertTrue(registration.isFinishing());
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,20 +20,14 @@ import com.fendavel.irisco.fregments.WalkthroughFragment;
 import com.fendavel.iriscomodulelib.module.RGUser;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-
-import cloudstandin.CloudServer;
 
 /**
  * The camera screen's quick buttons and its walkthrough.
@@ -43,22 +36,7 @@ import cloudstandin.CloudServer;
 public class QuickButtonsTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private Path accounts;
-    private CloudServer cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        TestApp.reset();
-        accounts = folder.getRoot().toPath().resolve("accounts.json");
-        cloud = TestApp.startCloud(accounts);
-        TestApp.app().getSharedPreferences("app_settings", 0).edit().putBoolean("myelasendprivatedonotshow", true).commit();
-    }
-
-    @After
-    public void tearDown() {
-        cloud.stop();
-    }
+    public final CloudRule cloud = new CloudRule(false);
 
     /**
      * Starts signed in, as the app does, which loads the quick buttons.
@@ -100,7 +78,7 @@ public class QuickButtonsTest {
 
     @Test
     public void homeAutomationButtonsNeedHomeAutomation() throws Exception {
-        CloudTest.changeAccount(accounts, 0, "UserDetails", new JSONObject().put("ZWaveHAPresent", false));
+        cloud.changeAccount(0, "UserDetails", new JSONObject().put("ZWaveHAPresent", false));
         MainScreen mainScreen = startSignedIn();
         CameraFragment camera = AlarmTest.showCamera(mainScreen);
         assertEquals(List.of(List.of("Siren", "Arm", "Disarm")), pages(camera));

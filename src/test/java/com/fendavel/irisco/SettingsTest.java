@@ -23,18 +23,12 @@ import com.fendavel.irisco.fregments.NotificationFragment;
 import com.fendavel.irisco.fregments.SettingsFragment;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
 import java.util.Locale;
-
-import cloudstandin.CloudServer;
 
 /**
  * The drawer's Settings (notification sound) and Notifications (alert contacts) screens.
@@ -43,20 +37,7 @@ import cloudstandin.CloudServer;
 public class SettingsTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private CloudServer cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        TestApp.reset();
-        cloud = TestApp.startCloud(folder.getRoot().toPath().resolve("accounts.json"));
-        TestApp.app().getSharedPreferences("app_settings", 0).edit().putBoolean("myelasendprivatedonotshow", true).commit();
-    }
-
-    @After
-    public void tearDown() {
-        cloud.stop();
-    }
+    public final CloudRule cloud = new CloudRule(false);
 
     @Test
     public void choosingANotificationSound() throws Exception {
@@ -87,8 +68,8 @@ public class SettingsTest {
         assertEquals(mainScreen.getString(R.string.light), preferences.getString("prefnotificationsound", null));
         assertEquals(String.valueOf(R.raw.light), preferences.getString("prefnotificationsoundfile", null));
         assertEquals(mainScreen.getString(R.string.light), sound.getText().toString());
-        assertTrue(TestApp.await(() -> !cloud.requests("SendRegistrationID").isEmpty()));
-        JSONObject sent = cloud.requests("SendRegistrationID").get(0);
+        assertTrue(TestApp.await(() -> !cloud.server.requests("SendRegistrationID").isEmpty()));
+        JSONObject sent = cloud.server.requests("SendRegistrationID").get(0);
         assertEquals("demo", sent.getString("UserName"));
         assertEquals(String.valueOf(R.raw.light), sent.getString("Sound"));
         assertEquals(Locale.getDefault().toString(), sent.getString("Locale"));

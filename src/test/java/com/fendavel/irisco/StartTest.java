@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.widget.EditText;
@@ -17,36 +16,19 @@ import android.widget.Switch;
 import com.fendavel.irisco.dialogs.CustomizedURLDialog;
 import com.fendavel.iriscomodulelib.module.RGSystem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import cloudstandin.CloudServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private CloudServer cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        TestApp.reset();
-        cloud = TestApp.startCloud(folder.getRoot().toPath().resolve("accounts.json"));
-    }
-
-    @After
-    public void tearDown() {
-        cloud.stop();
-    }
+    public final CloudRule cloud = new CloudRule(true);
 
     @Test
     public void startWithoutStoredAccountOpensLogin() throws Exception {
@@ -123,7 +105,7 @@ public class StartTest {
         assertEquals(31094, scan.requestCode);
 
         shadow.receiveResult(scan.intent, Activity.RESULT_CANCELED, new Intent().putExtra("SCAN_RESULT", "https://ignored.example.org"));
-        assertEquals(cloud.getAddress(), RGSystem.getInstance().getElasURL());
+        assertEquals(cloud.server.getAddress(), RGSystem.getInstance().getElasURL());
         shadow.receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "https://scanned.example.org"));
         assertEquals("https://scanned.example.org", RGSystem.getInstance().getElasURL());
     }
