@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class RGSystem {
 
-    public static final String STATUS_BROADCAST = "risco.system.status.broadcast";
+    private static final String STATUS_BROADCAST = "risco.system.status.broadcast";
     private static final String KEY_SERVICE_URL = "Settings.KEY_SERVICE_URL";
     private static final String KEY_PIN_CODE = "Settings.KEY_PIN_CODE";
     private static final String KEY_PANEL_ID = "Settings.KEY_PANEL_ID";

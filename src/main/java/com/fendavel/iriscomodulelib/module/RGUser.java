@@ -25,8 +25,8 @@ public class RGUser {
     private static RGUser instance;
 
     private final Context context;
-    private UserDetails userDetails;
-    private ArrayList<QuickButtonItem> quickButtons = new ArrayList<>();
+    private volatile UserDetails userDetails;
+    private volatile ArrayList<QuickButtonItem> quickButtons = new ArrayList<>();
     private OnGCMRegistrationFailedListener registerListener;
 
     public interface OnGCMRegistrationFailedListener {
