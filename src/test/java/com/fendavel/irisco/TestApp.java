@@ -45,9 +45,13 @@ final class TestApp {
     }
 
     /**
-     * Robolectric keeps static fields between tests: the app's singletons start anew.
+     * Robolectric keeps static fields between tests: the app's singletons start anew, the last
+     * one's status polling stopped.
      */
     static void reset() throws Exception {
+        if (RGSystem.getInstance() != null) {
+            RGSystem.getInstance().stopAutoStatusRefresh();
+        }
         setStatic(RGUser.class, "instance", null);
         setStatic(RGSystem.class, "instance", null);
         setStatic(DialogManager.class, "MANAGER", null);
