@@ -53,8 +53,16 @@ public class AlarmTest {
         return (CameraFragment) mainScreen.getSupportFragmentManager().findFragmentByTag(CameraFragment.CameraScreenType.ALARM_TYPE.name());
     }
 
-    static ViewGroup cameraFrame(CameraFragment fragment) {
+    /**
+     * The camera screen's parts: its frame of the live view, loading and error lines, then its
+     * quick buttons.
+     */
+    static ViewGroup cameraScreen(CameraFragment fragment) {
         return (ViewGroup) ((ViewGroup) fragment.getView()).getChildAt(0);
+    }
+
+    static ViewGroup cameraFrame(CameraFragment fragment) {
+        return (ViewGroup) cameraScreen(fragment).getChildAt(0);
     }
 
     private static MediaPlayerRiscoCamView cameraView(CameraFragment fragment) {
@@ -100,6 +108,8 @@ public class AlarmTest {
 
         View title = mainScreen.findViewById(R.id.relativeLayoutAlarmTitle);
         title.performClick();
+        assertFalse(alarm.isAlarmMinimized());
+        alarm.getSurfingAlarmLayout().minimize();
         assertTrue(alarm.isAlarmMinimized());
         assertEquals(View.GONE, mainScreen.findViewById(R.id.relativeLayoutAlarmActivated).getVisibility());
         assertTrue(mainScreen.canGoBack());

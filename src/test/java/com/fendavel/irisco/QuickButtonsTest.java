@@ -49,7 +49,7 @@ public class QuickButtonsTest {
     }
 
     private static List<List<String>> pages(CameraFragment camera) throws InterruptedException {
-        ViewPager pager = (ViewPager) ((ViewGroup) camera.getView()).getChildAt(1);
+        ViewPager pager = (ViewPager) AlarmTest.cameraScreen(camera).getChildAt(1);
         int count = pager.getAdapter().getCount();
         List<List<String>> pages = new ArrayList<>();
         for (int page = 0; page < count; page++) {
@@ -97,12 +97,13 @@ public class QuickButtonsTest {
     @Test
     public void walkthroughShowsOnceAPagePerControl() throws Exception {
         MainScreen mainScreen = startSignedIn();
-        AlarmTest.showCamera(mainScreen);
+        CameraFragment camera = AlarmTest.showCamera(mainScreen);
         assertNull(walkthrough(mainScreen));
 
         turn(mainScreen, "+land");
         WalkthroughFragment walkthrough = walkthrough(mainScreen);
         ViewPager pager = (ViewPager) walkthrough.getView();
+        assertTrue(pager.getParent() == camera.getView());
         assertEquals(2, pager.getAdapter().getCount());
         assertTrue(mainScreen.canGoBack());
         for (int page = 0; page < 2; page++) {

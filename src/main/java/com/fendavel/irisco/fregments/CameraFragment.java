@@ -43,7 +43,7 @@ public class CameraFragment extends Fragment implements RiscoCamViewListener {
         void setNewCameraFragmentFocus(CameraScreenType cameraScreenType);
     }
 
-    private LinearLayout root;
+    private FrameLayout root;
     private RiscoCamView riscoCamView;
     private ViewPager quickButtons;
     private TextView loadingView;
@@ -79,12 +79,15 @@ public class CameraFragment extends Fragment implements RiscoCamViewListener {
         quickButtons = new ViewPager(getActivity());
         quickButtons.setId(View.generateViewId());
         quickButtons.setAdapter(new QuickButtonsAdapter(getChildFragmentManager(), cameraId));
-        root = new LinearLayout(getActivity());
-        root.setId(View.generateViewId());
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.addView(cameraFrame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        root.addView(quickButtons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        LinearLayout screen = new LinearLayout(getActivity());
+        screen.setOrientation(LinearLayout.VERTICAL);
+        screen.addView(cameraFrame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        screen.addView(quickButtons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 (int) (64 * getResources().getDisplayMetrics().density)));
+        // the walkthrough is shown over the screen, in the same frame
+        root = new FrameLayout(getActivity());
+        root.setId(View.generateViewId());
+        root.addView(screen);
         riscoCamView.start(getActivity(), this, cameraId);
         return root;
     }

@@ -54,11 +54,11 @@ public class WalkthroughCameraFragment extends Fragment {
         FrameLayout.LayoutParams labelParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         labelParams.leftMargin = rect.left;
-        // below its control, or above it when the control is in the screen's lower half
-        int screenHeight = getResources().getDisplayMetrics().heightPixels;
-        if (rect.top > screenHeight / 2) {
+        // below its control, or above it when the control is in the lower half of the page
+        int pageHeight = container.getHeight();
+        if (pageHeight > 0 && rect.top > pageHeight / 2) {
             labelParams.gravity = Gravity.BOTTOM;
-            labelParams.bottomMargin = screenHeight - rect.top;
+            labelParams.bottomMargin = pageHeight - rect.top;
         } else {
             labelParams.topMargin = rect.bottom;
         }

@@ -44,7 +44,8 @@ public class WalkthroughFragment extends Fragment {
         for (int i = 0; i < controls.size(); i++) {
             View control = controls.get(i);
             Rect rect = new Rect();
-            control.getGlobalVisibleRect(rect);
+            control.getDrawingRect(rect);
+            container.offsetDescendantRectToMyCoords(control, rect);
             rects.add(rect);
             if (control.getWidth() > 0 && control.getHeight() > 0) {
                 Bitmap bitmap = Bitmap.createBitmap(control.getWidth(), control.getHeight(), Bitmap.Config.ARGB_8888);

@@ -11,7 +11,7 @@ import com.fendavel.irisco.R;
 
 /**
  * The alarm screen's layout over the main screen: at full size, or minimized to its title bar at
- * the bottom. A tap on the title bar switches between the two.
+ * the bottom, where a tap on the bar brings it back to full size.
  */
 public class SurfingAlarmLayout extends LinearLayout {
 
@@ -29,8 +29,6 @@ public class SurfingAlarmLayout extends LinearLayout {
             public void onClick(View v) {
                 if (minimized) {
                     restore();
-                } else {
-                    minimize();
                 }
             }
         });
