@@ -33,7 +33,7 @@ import java.lang.reflect.Field;
 public class AlarmTest {
 
     @Rule
-    public final CloudRule cloud = new CloudRule(false);
+    public final CloudRule cloud = new CloudRule();
 
     private static JSONArray eventLog(String... alarms) throws Exception {
         JSONArray log = new JSONArray().put(new JSONObject().put("SourceID", 3).put("LogTime", "2026-12-01T08:00:00")

@@ -10,18 +10,12 @@ import java.nio.file.Path;
 import cloudstandin.CloudServer;
 
 /**
- * A screen test's fresh app with the cloud stand-in serving a copy of the demo accounts; unless
- * asked for, the end-of-support notice is kept away by its do-not-show preference.
+ * A screen test's fresh app with the cloud stand-in serving a copy of the demo accounts.
  */
 final class CloudRule extends ExternalResource {
 
-    private final boolean withNotice;
     Path accounts;
     CloudServer server;
-
-    CloudRule(boolean withNotice) {
-        this.withNotice = withNotice;
-    }
 
     @Override
     protected void before() throws Throwable {
@@ -29,9 +23,6 @@ final class CloudRule extends ExternalResource {
         accounts = Files.createTempFile("accounts", ".json");
         Files.delete(accounts);
         server = TestApp.startCloud(accounts);
-        if (!withNotice) {
-            TestApp.app().getSharedPreferences("app_settings", 0).edit().putBoolean("myelasendprivatedonotshow", true).commit();
-        }
     }
 
     /**

@@ -24,8 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Signing in, starting signed in and logging out, against the cloud stand-in.
@@ -34,20 +32,13 @@ import org.robolectric.shadows.ShadowDialog;
 public class CloudTest {
 
     @Rule
-    public final CloudRule cloud = new CloudRule(false);
+    public final CloudRule cloud = new CloudRule();
 
     private static void submit(Activity login, String user, String password, String pin) {
         ((EditText) login.findViewById(R.id.login_username)).setText(user);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         ((EditText) login.findViewById(R.id.login_password_code)).setText(pin);
         login.findViewById(R.id.login_ok_btn).performClick();
-    }
-
-    private static AlertDialog awaitAlert() throws InterruptedException {
-        assertTrue(TestApp.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null
-                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().length() > 0));
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test
@@ -68,18 +59,18 @@ public class CloudTest {
     public void failedSignInsShowTheirMessages() throws Exception {
         Activity login = TestApp.launch();
         submit(login, "demo", "wrong", "1234");
-        AlertDialog dialog = awaitAlert();
+        AlertDialog dialog = TestApp.awaitAlert();
         assertEquals(TestApp.app().getString(R.string.please_re_login_to_verify_your_password), shadowOf(dialog).getMessage().toString());
         dialog.dismiss();
 
         submit(login, "demo", "demo1234", "9999");
-        dialog = awaitAlert();
+        dialog = TestApp.awaitAlert();
         assertEquals(TestApp.app().getString(R.string.error_ASCPAuthRejectedRequest), shadowOf(dialog).getMessage().toString());
         dialog.dismiss();
 
         cloud.server.stop();
         submit(login, "demo", "demo1234", "1234");
-        dialog = awaitAlert();
+        dialog = TestApp.awaitAlert();
         assertEquals(TestApp.app().getString(R.string.connection_error), shadowOf(dialog).getTitle().toString());
         assertFalse(shadowOf(dialog).getMessage().toString().isEmpty());
         assertNull(shadowOf(TestApp.app()).getNextStartedActivity());
@@ -98,7 +89,7 @@ public class CloudTest {
         cloud.changeAccount(1, "Online", false);
         TestApp.storeAccount(null, "cottage", "cottage1234", "5678");
         org.robolectric.Robolectric.buildActivity(AppLaunchActivity.class).setup();
-        AlertDialog dialog = awaitAlert();
+        AlertDialog dialog = TestApp.awaitAlert();
         assertEquals(TestApp.app().getString(R.string.error_ASCPLostConnection), shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApp.idle();
@@ -113,7 +104,7 @@ public class CloudTest {
         MainScreen mainScreen = TestApp.openLoadedMainScreen(null, "cottage", "cottage1234", "5678");
         ListView menu = mainScreen.findViewById(R.id.list_slidermenu);
         MainScreenTest.pick(mainScreen, menu.getAdapter().getCount() - 1);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = TestApp.lastAlert();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         Intent next = TestApp.nextActivity();
@@ -159,7 +150,7 @@ public class CloudTest {
         assertTrue(menu.findItem(R.id.menuItemMultiPanel).isVisible());
 
         assertTrue(mainScreen.onOptionsItemSelected(new RoboMenuItem(R.id.menuItemHelpDialog)));
-        Dialog help = ShadowDialog.getLatestDialog();
+        Dialog help = TestApp.lastDialog(HelpDialog.class);
         assertTrue(help instanceof HelpDialog);
         assertTrue(help.isShowing());
         ((android.view.ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0).performClick();

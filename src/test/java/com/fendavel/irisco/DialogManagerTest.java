@@ -13,13 +13,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogManagerTest {
 
     @Rule
-    public final CloudRule cloud = new CloudRule(true);
+    public final CloudRule cloud = new CloudRule();
     private Activity activity;
 
     @Before
@@ -30,7 +29,7 @@ public class DialogManagerTest {
     private String shown(String errorMessage) {
         DialogManager.getInstance().showErrorDialog(activity, errorMessage, "Title");
         TestApp.idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = TestApp.lastAlert();
         assertEquals("Title", shadowOf(dialog).getTitle().toString());
         return shadowOf(dialog).getMessage().toString();
     }
@@ -51,6 +50,6 @@ public class DialogManagerTest {
         DialogManager.getInstance().showErrorDialog(activity, "Connection refused", null);
         TestApp.idle();
         assertEquals(activity.getString(R.string.general_error),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+                shadowOf(TestApp.lastAlert()).getTitle().toString());
     }
 }

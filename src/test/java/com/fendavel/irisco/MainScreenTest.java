@@ -23,7 +23,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -36,7 +35,7 @@ import java.util.Calendar;
 public class MainScreenTest {
 
     @Rule
-    public final CloudRule cloud = new CloudRule(false);
+    public final CloudRule cloud = new CloudRule();
 
     static Fragment shownFragment(MainScreen mainScreen) {
         TestApp.idle();
@@ -86,7 +85,7 @@ public class MainScreenTest {
         assertTrue(detectors.getArguments().getBoolean("IS_BASE_SCREEN"));
 
         pick(mainScreen, 2);
-        AlertDialog logout = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog logout = TestApp.lastAlert();
         assertTrue(logout.isShowing());
         assertEquals(mainScreen.getString(R.string.logout_message), shadowOf(logout).getMessage().toString());
         assertTrue(logout.getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
@@ -131,7 +130,7 @@ public class MainScreenTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         mainScreen.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TestApp.idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = TestApp.lastAlert();
         assertTrue(dialog.isShowing());
         TextView title = dialog.findViewById(R.id.textViewTitleDialogErrorMessage);
         assertEquals(mainScreen.getString(R.string.no_connection), title.getText().toString());

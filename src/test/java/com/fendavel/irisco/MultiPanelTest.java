@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -46,7 +45,7 @@ import java.util.List;
 public class MultiPanelTest {
 
     @Rule
-    public final CloudRule cloud = new CloudRule(false);
+    public final CloudRule cloud = new CloudRule();
 
     private static ControlPanel panel(String user, String password, String pin, String image, String panelId) {
         ControlPanel panel = new ControlPanel();
@@ -116,10 +115,7 @@ public class MultiPanelTest {
     }
 
     private static String awaitError() throws InterruptedException {
-        assertTrue(TestApp.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null
-                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().length() > 0));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = TestApp.awaitAlert();
         String message = shadowOf(dialog).getMessage().toString();
         dialog.dismiss();
         return message;
@@ -228,7 +224,7 @@ public class MultiPanelTest {
                 .putExtra("com.fendavel.irisco.notification_message_text_key", "Alarm in the cottage")
                 .putExtra("com.fendavel.irisco.notification_message_priority_key", "2");
         MainScreen mainScreen = TestApp.open(MainScreen.class, notification);
-        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog offer = TestApp.lastAlert();
         assertTrue(offer.isShowing());
         assertEquals(mainScreen.getString(R.string.multi_panel_title, "cottage"), shadowOf(offer).getTitle().toString());
         assertEquals(mainScreen.getString(R.string.multi_panel_message, "Alarm in the cottage", "cottage"),
@@ -266,7 +262,7 @@ public class MultiPanelTest {
         saveCottage();
         ListView menu = mainScreen.findViewById(R.id.list_slidermenu);
         MainScreenTest.pick(mainScreen, menu.getAdapter().getCount() - 1);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = TestApp.lastAlert();
         assertEquals(mainScreen.getString(R.string.multi_panel_logout_message), shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 

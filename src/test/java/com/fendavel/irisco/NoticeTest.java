@@ -2,6 +2,7 @@ package com.fendavel.irisco;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -29,11 +29,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class NoticeTest {
 
     @Rule
-    public final CloudRule cloud = new CloudRule(true);
+    public final CloudRule cloud = new CloudRule();
 
     private static Dialog awaitDialog(Class<? extends Dialog> type) throws InterruptedException {
-        assertTrue(TestApp.await(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing()));
-        return ShadowDialog.getLatestDialog();
+        assertTrue(TestApp.await(() -> TestApp.lastDialog(type) != null && TestApp.lastDialog(type).isShowing()));
+        return TestApp.lastDialog(type);
     }
 
     @Test
@@ -59,7 +59,7 @@ public class NoticeTest {
         TestApp.openLoadedMainScreen(null, "cottage", "cottage1234", "5678");
         assertTrue(TestApp.await(() -> cloud.server.requests("IsPublicCloud").size() == checks + 2));
         TestApp.settle();
-        assertTrue(ShadowDialog.getLatestDialog() == notice);
+        assertTrue(TestApp.lastDialog(MyElasEndSupportPrivateDialog.class) == notice);
     }
 
     @Test
@@ -80,7 +80,7 @@ public class NoticeTest {
         cloud.changeAccount(0, "Status", "ALARM");
         MainScreen mainScreen = TestApp.openLoadedMainScreen(null, "demo", "demo1234", "1234");
         assertTrue(TestApp.await(() -> mainScreen.getAlarmManager().isAlarmActivated()));
-        assertFalse(ShadowDialog.getLatestDialog() instanceof MyElasEndSupportPrivateDialog);
+        assertNull(TestApp.lastDialog(MyElasEndSupportPrivateDialog.class));
 
         cloud.changeAccount(0, "Status", "DISARMED");
         awaitDialog(MyElasEndSupportPrivateDialog.class);

@@ -17,7 +17,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -30,7 +29,7 @@ import java.util.Locale;
 public class PushTest {
 
     @Rule
-    public final CloudRule cloud = new CloudRule(false);
+    public final CloudRule cloud = new CloudRule();
     private Locale locale;
 
     @Before
@@ -58,7 +57,7 @@ public class PushTest {
         playServices.packageName = "com.google.android.gms";
         shadowOf(TestApp.app().getPackageManager()).installPackage(playServices);
         TestApp.openLoadedMainScreen(null, "demo", "demo1234", "1234");
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = TestApp.lastAlert();
         assertTrue(dialog.isShowing());
         assertEquals(TestApp.app().getString(R.string.push_registration_failed), shadowOf(dialog).getMessage().toString());
     }

@@ -36,7 +36,7 @@ import java.util.List;
 public class QuickButtonsTest {
 
     @Rule
-    public final CloudRule cloud = new CloudRule(false);
+    public final CloudRule cloud = new CloudRule();
 
     /**
      * Starts signed in, as the app does, which loads the quick buttons.

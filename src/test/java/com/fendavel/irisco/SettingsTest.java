@@ -37,7 +37,7 @@ import java.util.Locale;
 public class SettingsTest {
 
     @Rule
-    public final CloudRule cloud = new CloudRule(false);
+    public final CloudRule cloud = new CloudRule();
 
     @Test
     public void choosingANotificationSound() throws Exception {

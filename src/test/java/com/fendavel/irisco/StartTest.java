@@ -22,13 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Rule
-    public final CloudRule cloud = new CloudRule(true);
+    public final CloudRule cloud = new CloudRule();
 
     @Test
     public void startWithoutStoredAccountOpensLogin() throws Exception {
@@ -87,7 +86,7 @@ public class StartTest {
         MenuItem item = new RoboMenuItem(R.id.customized_url_item);
         assertTrue(login.onOptionsItemSelected(item));
         TestApp.idle();
-        return (CustomizedURLDialog) ShadowDialog.getLatestDialog();
+        return TestApp.lastDialog(CustomizedURLDialog.class);
     }
 
     @Test

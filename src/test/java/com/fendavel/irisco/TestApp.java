@@ -1,15 +1,23 @@
 package com.fendavel.irisco;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.fendavel.irisco.dialogs.DialogManager;
+import com.fendavel.irisco.dialogs.ImportantNoticeDialog;
+import com.fendavel.irisco.dialogs.MyElasEndDialog;
+import com.fendavel.irisco.dialogs.MyElasEndPrivateDialog;
+import com.fendavel.irisco.dialogs.MyElasEndSupportDialog;
+import com.fendavel.irisco.dialogs.MyElasEndSupportPrivateDialog;
 import com.fendavel.irisco.ui.DesignController;
 import com.fendavel.iriscomodulelib.module.DataStorageManager;
 import com.fendavel.iriscomodulelib.module.OnSystemReadyListener;
@@ -18,6 +26,7 @@ import com.fendavel.iriscomodulelib.module.RGUser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -27,6 +36,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cloudstandin.CloudServer;
@@ -73,6 +83,42 @@ final class TestApp {
         CloudServer cloud = new CloudServer(accounts, 0);
         DataStorageManager.saveToSharedPreferences(app(), "Settings.KEY_SERVICE_URL", cloud.getAddress());
         return cloud;
+    }
+
+    /**
+     * The last alert the app showed, not counting the end-of-support and important notices,
+     * which show beside the screens' own dialogs.
+     */
+    static AlertDialog lastAlert() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            if (dialog instanceof AlertDialog && !(dialog instanceof MyElasEndDialog || dialog instanceof MyElasEndPrivateDialog
+                    || dialog instanceof MyElasEndSupportDialog || dialog instanceof MyElasEndSupportPrivateDialog
+                    || dialog instanceof ImportantNoticeDialog)) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The last alert the app showed with a message, waited for.
+     */
+    static AlertDialog awaitAlert() throws InterruptedException {
+        assertTrue(await(() -> lastAlert() != null && lastAlert().isShowing() && shadowOf(lastAlert()).getMessage() != null
+                && shadowOf(lastAlert()).getMessage().length() > 0));
+        return lastAlert();
+    }
+
+    static <T extends Dialog> T lastDialog(Class<T> type) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (type.isInstance(shown.get(i))) {
+                return type.cast(shown.get(i));
+            }
+        }
+        return null;
     }
 
     static void idle() {
