@@ -216,6 +216,21 @@ public class MultiPanelTest {
     }
 
     @Test
+    public void failedSwitchRestoresTheSignedInAccount() throws Exception {
+        MainScreen mainScreen = TestApp.openLoadedMainScreen(null, "demo", "demo1234", "1234");
+        save(panel("cottage", "changed", "5678", "multi_panel_icon2", "1002"));
+        rowOf(openPanels(mainScreen), "cottage").performClick();
+
+        assertEquals(mainScreen.getString(R.string.please_re_login_to_verify_your_password), awaitError());
+        assertTrue(TestApp.await(() -> RGSystem.getInstance().getSystemStatus() != null));
+        assertEquals("demo", RGUser.getInstance().getUserName());
+        assertEquals("1234", RGSystem.getInstance().getPinCode());
+        assertEquals(RGSystem.SystemStatusCode.DISARMED, RGSystem.getInstance().getSystemStatusCode());
+        assertEquals("changed", new MultiPanelManager(mainScreen).getPanelForUser("cottage").getPassword());
+        assertNull(new MultiPanelManager(mainScreen).getPanelForUser("demo"));
+    }
+
+    @Test
     public void notificationOfASavedPanelOffersTheSwitch() throws Exception {
         TestApp.storeAccount(null, "demo", "demo1234", "1234");
         saveCottage();
