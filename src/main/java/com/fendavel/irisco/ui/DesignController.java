@@ -27,10 +27,7 @@ public class DesignController {
 
     private static DesignController instance;
 
-    protected final Context context;
-
     protected DesignController(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
     /**

@@ -40,7 +40,6 @@ public class RGSystem {
 
     private final Context context;
     private final String defaultUrl;
-    private final String defaultNumber;
     private final HAManager haManager = new HAManager();
     private final SystemRefreshManager systemRefreshManager = new SystemRefreshManager(this);
     private final HashMap<Integer, Uri> alertImages = new HashMap<>();
@@ -51,14 +50,16 @@ public class RGSystem {
     private String pendingPanel;
     private int pendingEventPriority;
 
-    private RGSystem(Context context, String defaultUrl, String defaultNumber) {
+    private RGSystem(Context context, String defaultUrl) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.defaultUrl = defaultUrl;
-        this.defaultNumber = defaultNumber;
     }
 
+    /**
+     * The default number (the police or alarm centre's) is not used by this build.
+     */
     public static void initialize(Context context, String defaultUrl, String defaultNumber) {
-        instance = new RGSystem(context, defaultUrl, defaultNumber);
+        instance = new RGSystem(context, defaultUrl);
     }
 
     public static RGSystem getInstance() {
