@@ -3,7 +3,9 @@
  * serving the accounts of a JSON file (stubs/cloud/accounts.json), read again on every request.
  * Protocol: POST /<Method> with a JSON object, answered with a JSON object; a wrong user name or
  * password is HTTP 401, otherwise "code" names the outcome (ASNoError, ASCPAuthRejectedRequest
- * for a wrong PIN, ASCPLostConnection when the panel is offline).
+ * for a wrong PIN, ASCPLostConnection when the panel is offline). ArmSystem and DisarmSystem write
+ * the new Status (and the bypassed Zones) into the file; arming while a zone is open and not
+ * bypassed answers ASCPSystemNotReady with those OpenZones.
  * Start it alone (port 0: any free port, printed):
  *   mvn -B -q test-compile exec:java -Dexec.mainClass=cloudstandin.CloudServer \
  *       -Dexec.classpathScope=test -Dexec.args="stubs/cloud/accounts.json 8080"
@@ -85,6 +87,9 @@ public class CloudServer {
                 return;
             }
             JSONObject answer = answer(method, request, account);
+            if (answer != null && method.matches("(Arm|Disarm)System") && answer.optString("code").equals("ASNoError")) {
+                Files.write(accountsFile, cloud.toString(2).getBytes(StandardCharsets.UTF_8));
+            }
             send(exchange, answer == null ? 404 : 200, answer == null ? new JSONObject() : answer);
         } catch (JSONException e) {
             send(exchange, 400, new JSONObject());
@@ -115,7 +120,18 @@ public class CloudServer {
             }
             case "GetSystemStatus":
                 return copy(account, new JSONObject().put("code", panelCode),
-                        "Status", "Online", "PerimeterArm", "Partitions", "Cameras", "EventLog");
+                        "Status", "Online", "PerimeterArm", "Partitions", "Cameras", "EventLog", "Zones");
+            case "ArmSystem":
+                return panelCode.equals("ASNoError") ? arm(account, request.optJSONArray("BypassZones")) : new JSONObject().put("code", panelCode);
+            case "DisarmSystem":
+                if (panelCode.equals("ASNoError")) {
+                    account.put("Status", "DISARMED");
+                    JSONArray zones = account.optJSONArray("Zones");
+                    for (int i = 0; zones != null && i < zones.length(); i++) {
+                        zones.getJSONObject(i).put("Bypassed", false);
+                    }
+                }
+                return new JSONObject().put("code", panelCode);
             case "GetHADevices":
                 return copy(account, new JSONObject().put("code", panelCode), "Devices", "Groups");
             case "LogoutEx":
@@ -129,6 +145,31 @@ public class CloudServer {
             default:
                 return null;
         }
+    }
+
+    /**
+     * Bypasses the given zones; any other open zone that is not bypassed keeps the panel from
+     * arming.
+     */
+    private static JSONObject arm(JSONObject account, JSONArray bypass) throws JSONException {
+        JSONArray zones = account.optJSONArray("Zones");
+        JSONArray open = new JSONArray();
+        for (int i = 0; zones != null && i < zones.length(); i++) {
+            JSONObject zone = zones.getJSONObject(i);
+            for (int k = 0; bypass != null && k < bypass.length(); k++) {
+                if (bypass.getInt(k) == zone.optInt("Id")) {
+                    zone.put("Bypassed", true);
+                }
+            }
+            if (zone.optBoolean("Open") && !zone.optBoolean("Bypassed")) {
+                open.put(zone);
+            }
+        }
+        if (open.length() > 0) {
+            return new JSONObject().put("code", "ASCPSystemNotReady").put("OpenZones", open);
+        }
+        account.put("Status", "ARMED");
+        return new JSONObject().put("code", "ASNoError");
     }
 
     private static JSONObject copy(JSONObject from, JSONObject to, String... keys) throws JSONException {

@@ -1729,7 +1729,7 @@ public class MainScreen extends FragmentActivity implements OnFragmentInteractio
 		if (action.equals("remove_help_button")) {
 			shouldShowHelp = false;
 		} else if (action.equals("open_detectors_screen")) {
-			displayView(2);
+			displayView(1);
 			return;
 		} else if (action.equals("multi_panel_interaction")) {
 			// While paused, the action is stored in SharedState slot 6, which onResume reads and

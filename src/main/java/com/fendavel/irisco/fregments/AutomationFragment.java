@@ -2,12 +2,13 @@ package com.fendavel.irisco.fregments;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.Fragment;
+import com.fendavel.irisco.homeautomation.main.DevicesListFragment;
 
 /**
- * The home-automation devices, or only the door locks when IS_DOOR_LOCK is set.
+ * The home-automation devices by name, as the devices list shows them without a group; the
+ * drawer's door entry opens it with IS_DOOR_LOCK set.
  */
-public class AutomationFragment extends Fragment {
+public class AutomationFragment extends DevicesListFragment {
 
     private boolean isDoorLock;
 

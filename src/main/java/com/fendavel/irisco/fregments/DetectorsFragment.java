@@ -1,13 +1,25 @@
 package com.fendavel.irisco.fregments;
 
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
+import androidx.fragment.app.ListFragment;
+
+import com.fendavel.irisco.R;
+import com.fendavel.iriscomodulelib.module.RGSystem;
+import com.homeguardlib.wurequest.client.TCPZone;
+
+import java.util.ArrayList;
 
 /**
- * The panel's detectors; as the base screen of an account without a panel when so created.
+ * The panel's detectors, each with its state; as the base screen of an account without a panel
+ * when so created, where there are none.
  */
-public class DetectorsFragment extends Fragment {
+public class DetectorsFragment extends ListFragment {
 
     static final String IS_BASE_SCREEN = "IS_BASE_SCREEN";
 
@@ -17,5 +29,24 @@ public class DetectorsFragment extends Fragment {
         arguments.putBoolean(IS_BASE_SCREEN, isBaseScreen);
         fragment.setArguments(arguments);
         return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_list, container, false);
+        ((TextView) view.findViewById(android.R.id.empty)).setText(R.string.no_detectors);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ArrayList<TCPZone> zones = RGSystem.getInstance().getZones();
+        ArrayList<String> rows = new ArrayList<>();
+        for (TCPZone zone : zones == null ? new ArrayList<TCPZone>() : zones) {
+            int state = zone.Bypassed ? R.string.zone_bypassed : zone.Open ? R.string.zone_open : R.string.zone_closed;
+            rows.add(getString(R.string.zone_state, zone.Name, getString(state)));
+        }
+        setListAdapter(new ArrayAdapter<>(getActivity(), R.layout.list_item, rows));
     }
 }

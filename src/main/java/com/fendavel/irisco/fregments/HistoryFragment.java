@@ -1,9 +1,51 @@
 package com.fendavel.irisco.fregments;
 
-import androidx.fragment.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import androidx.fragment.app.ListFragment;
+
+import com.fendavel.irisco.R;
+import com.fendavel.irisco.ui.DesignController;
+import com.fendavel.iriscomodulelib.module.RGSystem;
+import com.homeguardlib.wurequest.client.TCPLogRecord;
+
+import java.util.ArrayList;
 
 /**
- * The panel's event history.
+ * The panel's event history: each record's time and text, alarm records in the alarm colour.
  */
-public class HistoryFragment extends Fragment {
+public class HistoryFragment extends ListFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_list, container, false);
+        ((TextView) view.findViewById(android.R.id.empty)).setText(R.string.no_events);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ArrayList<TCPLogRecord> eventLog = RGSystem.getInstance().getEventLog();
+        final DesignController designController = DesignController.getInstance(getActivity());
+        setListAdapter(new ArrayAdapter<TCPLogRecord>(getActivity(), R.layout.list_item,
+                eventLog == null ? new ArrayList<TCPLogRecord>() : new ArrayList<>(eventLog)) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView row = (TextView) super.getView(position, convertView, parent);
+                TCPLogRecord record = getItem(position);
+                row.setText(record.LogTime + "\n" + record.Text);
+                row.setTextColor(getResources().getColor(record.IsAlarm ? R.color.alarm_red : R.color.text_dark));
+                if (record.IsAlarm) {
+                    designController.setAlarmRedColor(row);
+                }
+                return row;
+            }
+        });
+    }
 }

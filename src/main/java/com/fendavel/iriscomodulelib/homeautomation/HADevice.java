@@ -4,4 +4,5 @@ public class HADevice {
 
     public int Id;
     public String Name;
+    public int GroupId;
 }

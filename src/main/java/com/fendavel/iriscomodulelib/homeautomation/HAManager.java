@@ -1,5 +1,6 @@
 package com.fendavel.iriscomodulelib.homeautomation;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.fendavel.iriscomodulelib.module.RGSystem;
@@ -35,6 +36,30 @@ public class HAManager {
     }
 
     /**
+     * Runs onLoaded on the activity's main thread once the devices and groups have been asked
+     * for, asking the cloud first when they aren't loaded.
+     */
+    public void afterLoad(final Activity activity, final Runnable onLoaded) {
+        if (devices != null) {
+            onLoaded.run();
+            return;
+        }
+        final Finished finished = new Finished();
+        getHADevices(activity, finished);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    finished.isFinished();
+                } catch (InterruptedException e) {
+                    return;
+                }
+                activity.runOnUiThread(onLoaded);
+            }
+        }).start();
+    }
+
+    /**
      * Loads the devices and groups on a worker; finished, when given, is released when the
      * request ends, whatever its outcome.
      */
@@ -51,6 +76,7 @@ public class HAManager {
                             HADevice device = new HADevice();
                             device.Id = array.optJSONObject(i).optInt("Id");
                             device.Name = array.optJSONObject(i).optString("Name");
+                            device.GroupId = array.optJSONObject(i).optInt("GroupId");
                             loadedDevices.add(device);
                         }
                         ArrayList<HAGroup> loadedGroups = new ArrayList<>();

@@ -7,6 +7,7 @@ import android.net.Uri;
 import com.fendavel.iriscomodulelib.homeautomation.HAManager;
 import com.homeguardlib.wurequest.client.TCPCamera;
 import com.homeguardlib.wurequest.client.TCPLogRecord;
+import com.homeguardlib.wurequest.client.TCPZone;
 import com.homeguardlib.wurequest.client.WURequestClient;
 import com.homeguardlib.wurequest.client.WURequestClientListener;
 
@@ -216,6 +217,22 @@ public class RGSystem {
         return null;
     }
 
+    public ArrayList<TCPZone> getZones() {
+        SystemStatus status = systemStatus;
+        return status == null ? null : status.Zones;
+    }
+
+    /**
+     * Arms the panel, or only its perimeter, with the given zones bypassed.
+     */
+    public void arm(boolean perimeter, ArrayList<Integer> bypassZoneIds, WURequestClientListener listener) {
+        client().ArmSystem(getPinCode(), perimeter, bypassZoneIds, listener);
+    }
+
+    public void disarm(WURequestClientListener listener) {
+        client().DisarmSystem(getPinCode(), listener);
+    }
+
     public ArrayList<TCPLogRecord> getEventLog() {
         SystemStatus status = systemStatus;
         return status == null ? null : status.EventLog;
@@ -279,7 +296,7 @@ public class RGSystem {
         refreshStatus();
     }
 
-    void refreshStatus() {
+    public void refreshStatus() {
         if (DataStorageManager.getFromSharedPreferences(context, KEY_PANEL_ID) == null) {
             return;
         }

@@ -3,6 +3,7 @@ package com.fendavel.iriscomodulelib.module;
 import com.homeguardlib.wurequest.client.TCPCamera;
 import com.homeguardlib.wurequest.client.TCPKeyValue;
 import com.homeguardlib.wurequest.client.TCPLogRecord;
+import com.homeguardlib.wurequest.client.TCPZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,6 +21,7 @@ public class SystemStatus {
     public ArrayList<Partition> Partitions = new ArrayList<>();
     public ArrayList<TCPCamera> Cameras = new ArrayList<>();
     public ArrayList<TCPLogRecord> EventLog = new ArrayList<>();
+    public ArrayList<TCPZone> Zones = new ArrayList<>();
 
     static SystemStatus fromJson(JSONObject json) {
         SystemStatus status = new SystemStatus();
@@ -60,6 +62,7 @@ public class SystemStatus {
             record.IsAlarm = events.optJSONObject(i).optBoolean("IsAlarm");
             status.EventLog.add(record);
         }
+        status.Zones = TCPZone.listFromJson(json.optJSONArray("Zones"));
         return status;
     }
 

@@ -7,6 +7,7 @@ public class TASError {
         ASCPLostConnection,
         ASCPNeverConnected,
         ASCPAuthRejectedRequest,
+        ASCPSystemNotReady,
         ASGeneralError;
 
         /**

@@ -47,6 +47,21 @@ public class WURequestClient {
         call("GetSystemStatus", request, listener);
     }
 
+    /**
+     * Arms the panel, fully or its perimeter, with the given zones bypassed; a zone that is open
+     * and not bypassed makes it answer ASCPSystemNotReady with the OpenZones.
+     */
+    public void ArmSystem(String pinCode, boolean perimeter, ArrayList<Integer> bypassZoneIds, WURequestClientListener listener) {
+        JSONObject request = panelRequest(pinCode);
+        put(request, "Perimeter", perimeter);
+        put(request, "BypassZones", new JSONArray(bypassZoneIds));
+        call("ArmSystem", request, listener);
+    }
+
+    public void DisarmSystem(String pinCode, WURequestClientListener listener) {
+        call("DisarmSystem", panelRequest(pinCode), listener);
+    }
+
     public void GetHADevices(String pinCode, WURequestClientListener listener) {
         call("GetHADevices", panelRequest(pinCode), listener);
     }

@@ -1,15 +1,26 @@
 package com.fendavel.irisco.homeautomation.main;
 
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
+import androidx.fragment.app.ListFragment;
 
+import com.fendavel.irisco.R;
+import com.fendavel.iriscomodulelib.homeautomation.HADevice;
+import com.fendavel.iriscomodulelib.homeautomation.HAManager;
 import com.fendavel.iriscomodulelib.homeautomation.HAGroup;
+import com.fendavel.iriscomodulelib.module.RGSystem;
+
+import java.util.ArrayList;
 
 /**
- * The devices of one home-automation group (GROUP).
+ * The devices of one home-automation group (GROUP) by name, or all of them without a group.
  */
-public class DevicesListFragment extends Fragment {
+public class DevicesListFragment extends ListFragment {
 
     private HAGroup group;
 
@@ -17,5 +28,32 @@ public class DevicesListFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         group = getArguments() == null ? null : (HAGroup) getArguments().getSerializable("GROUP");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_list, container, false);
+        ((TextView) view.findViewById(android.R.id.empty)).setText(R.string.no_devices);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        final HAManager haManager = RGSystem.getInstance().getHaManager();
+        haManager.afterLoad(getActivity(), new Runnable() {
+            @Override
+            public void run() {
+                ArrayList<String> names = new ArrayList<>();
+                for (HADevice device : haManager.getDevices() == null ? new ArrayList<HADevice>() : haManager.getDevices()) {
+                    if (group == null || device.GroupId == group.Id) {
+                        names.add(device.Name);
+                    }
+                }
+                if (getActivity() != null) {
+                    setListAdapter(new ArrayAdapter<>(getActivity(), R.layout.list_item, names));
+                }
+            }
+        });
     }
 }
