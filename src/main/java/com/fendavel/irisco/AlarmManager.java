@@ -26,6 +26,20 @@ public class AlarmManager {
     public AlarmManager(MainScreen mainScreen, SurfingAlarmLayout surfingAlarmLayout) {
         this.mainScreen = mainScreen;
         this.surfingAlarmLayout = surfingAlarmLayout;
+        // a tap on the title bar minimizes the alarm screen, so that back and the drawer work, and
+        // a tap on the minimized bar brings it back to full size
+        surfingAlarmLayout.findViewById(R.id.relativeLayoutAlarmTitle).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (AlarmManager.this.surfingAlarmLayout.isMinimized()) {
+                    AlarmManager.this.surfingAlarmLayout.restore();
+                    AlarmManager.this.mainScreen.actionBarHide();
+                } else {
+                    AlarmManager.this.surfingAlarmLayout.minimize();
+                    AlarmManager.this.mainScreen.actionBarShow();
+                }
+            }
+        });
     }
 
     /**

@@ -2,18 +2,21 @@ package com.fendavel.irisco;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.ActivityInfo;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.fendavel.irisco.fregments.CameraFragment;
+import com.fendavel.irisco.fregments.SecurityScreenFragment;
 import com.fendavel.irisco.views.MediaPlayer.MediaPlayerRiscoCamView;
 
 import org.json.JSONArray;
@@ -53,21 +56,13 @@ public class AlarmTest {
         return (CameraFragment) mainScreen.getSupportFragmentManager().findFragmentByTag(CameraFragment.CameraScreenType.ALARM_TYPE.name());
     }
 
-    /**
-     * The camera screen's parts: its frame of the live view, loading and error lines, then its
-     * quick buttons.
-     */
-    static ViewGroup cameraScreen(CameraFragment fragment) {
-        return (ViewGroup) ((ViewGroup) fragment.getView()).getChildAt(0);
-    }
-
-    static ViewGroup cameraFrame(CameraFragment fragment) {
-        return (ViewGroup) cameraScreen(fragment).getChildAt(0);
-    }
-
     private static MediaPlayerRiscoCamView cameraView(CameraFragment fragment) {
-        ViewGroup riscoCamView = (ViewGroup) cameraFrame(fragment).getChildAt(0);
+        ViewGroup riscoCamView = fragment.getView().findViewById(R.id.riscoCamView);
         return (MediaPlayerRiscoCamView) riscoCamView.getChildAt(0);
+    }
+
+    private static TextView cameraError(CameraFragment fragment) {
+        return fragment.getView().findViewById(R.id.textViewCameraError);
     }
 
     @Test
@@ -99,33 +94,54 @@ public class AlarmTest {
     }
 
     @Test
-    public void alarmScreenMinimizesAndRestores() throws Exception {
+    public void alarmScreenMinimizesAndRestoresOnATap() throws Exception {
         cloud.changeAccount(0, "EventLog", eventLog("Intrusion: hall"));
         cloud.changeAccount(0, "Status", "ALARM");
         MainScreen mainScreen = TestApp.openLoadedMainScreen(null, "demo", "demo1234", "1234");
         AlarmManager alarm = mainScreen.getAlarmManager();
         assertTrue(TestApp.await(alarm::isAlarmActivated));
+        assertFalse(mainScreen.canGoBack());
 
         View title = mainScreen.findViewById(R.id.relativeLayoutAlarmTitle);
         title.performClick();
-        assertFalse(alarm.isAlarmMinimized());
-        alarm.getSurfingAlarmLayout().minimize();
+        TestApp.idle();
         assertTrue(alarm.isAlarmMinimized());
         assertEquals(View.GONE, mainScreen.findViewById(R.id.relativeLayoutAlarmActivated).getVisibility());
-        assertTrue(mainScreen.canGoBack());
+        assertTrue(mainScreen.getActionBar().isShowing());
+        MainScreenTest.pickId(mainScreen, 5);
+        mainScreen.onBackPressed();
+        assertTrue(MainScreenTest.shownFragment(mainScreen) instanceof SecurityScreenFragment);
 
         title.performClick();
+        TestApp.idle();
         assertFalse(alarm.isAlarmMinimized());
         assertEquals(View.VISIBLE, mainScreen.findViewById(R.id.relativeLayoutAlarmActivated).getVisibility());
+        assertFalse(mainScreen.getActionBar().isShowing());
         assertFalse(mainScreen.canGoBack());
     }
 
+    @Test
+    public void alarmCameraWithoutParametersShowsItsError() throws Exception {
+        cloud.changeAccount(0, "Cameras", new JSONArray().put(new JSONObject().put("Id", 1).put("Name", "Front door")));
+        cloud.changeAccount(0, "EventLog", eventLog("Intrusion: hall"));
+        cloud.changeAccount(0, "Status", "ALARM");
+        MainScreen mainScreen = TestApp.openLoadedMainScreen(null, "demo", "demo1234", "1234");
+        assertTrue(TestApp.await(() -> alarmCamera(mainScreen) != null && alarmCamera(mainScreen).getView() != null
+                && cameraError(alarmCamera(mainScreen)).getVisibility() == View.VISIBLE));
+        TestApp.settle();
+        assertEquals(mainScreen.getString(R.string.camera_connection_failed) + " (Code: )", cameraError(alarmCamera(mainScreen)).getText().toString());
+        assertFalse(alarmCamera(mainScreen).isPlaying());
+    }
+
+    /**
+     * The camera screen of Home's first camera, opened by a tap.
+     */
     static CameraFragment showCamera(MainScreen mainScreen) {
-        CameraFragment camera = CameraFragment.newInstance(CameraFragment.CameraScreenType.CAMERA_TYPE, 1);
-        mainScreen.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, camera,
-                CameraFragment.CameraScreenType.CAMERA_TYPE.name()).addToBackStack(null).commit();
         TestApp.idle();
-        return camera;
+        ListView cameras = mainScreen.findViewById(R.id.listViewCameras);
+        cameras.performItemClick(null, 0, 0);
+        TestApp.idle();
+        return (CameraFragment) mainScreen.getSupportFragmentManager().findFragmentByTag(CameraFragment.CameraScreenType.CAMERA_TYPE.name());
     }
 
     @Test
@@ -133,7 +149,7 @@ public class AlarmTest {
         MainScreen mainScreen = TestApp.openLoadedMainScreen(null, "demo", "demo1234", "1234");
         CameraFragment camera = showCamera(mainScreen);
         assertTrue(TestApp.await(camera::isPlaying));
-        assertEquals(View.GONE, cameraFrame(camera).getChildAt(1).getVisibility());
+        assertEquals(View.GONE, camera.getView().findViewById(R.id.textViewCameraLoading).getVisibility());
         Field fullPath = MediaPlayerRiscoCamView.class.getDeclaredField("fullPath");
         fullPath.setAccessible(true);
         assertEquals("rtsp://camuser:campass@127.0.0.1:8554/front", fullPath.get(cameraView(camera)));
@@ -146,24 +162,30 @@ public class AlarmTest {
         cloud.changeAccount(0, "Cameras", cameras);
         MainScreen mainScreen = TestApp.openLoadedMainScreen(null, "demo", "demo1234", "1234");
         CameraFragment camera = showCamera(mainScreen);
-        TextView error = (TextView) cameraFrame(camera).getChildAt(2);
+        TextView error = cameraError(camera);
         assertTrue(TestApp.await(() -> error.getVisibility() == View.VISIBLE));
         assertEquals(mainScreen.getString(R.string.camera_connection_failed) + " (Code: 25)", error.getText().toString());
     }
 
     @Test
-    public void recordingEndsAsAFileInTheMediaFolder() throws Exception {
+    public void cameraFromHomeRecordsAndGoesBack() throws Exception {
         MainScreen mainScreen = TestApp.openLoadedMainScreen(null, "demo", "demo1234", "1234");
         CameraFragment camera = showCamera(mainScreen);
         assertTrue(TestApp.await(camera::isPlaying));
-        MediaPlayerRiscoCamView view = cameraView(camera);
-        assertTrue(view.startRecord());
-        assertEquals(View.VISIBLE, view.findViewById(R.id.linearLayoutRecordingIndicator).getVisibility());
-        view.stopRecord();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, mainScreen.getRequestedOrientation());
+        Button record = camera.getView().findViewById(R.id.buttonRecord);
+        record.performClick();
+        assertEquals(View.VISIBLE, cameraView(camera).findViewById(R.id.linearLayoutRecordingIndicator).getVisibility());
+        assertEquals(mainScreen.getString(R.string.stop_record), record.getText().toString());
+        record.performClick();
+        assertEquals(mainScreen.getString(R.string.record), record.getText().toString());
 
         File media = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), mainScreen.getString(R.string.name_of_app));
         assertTrue(TestApp.await(() -> media.list((dir, name) -> name.matches("camera1_\\d{8}_\\d{6}\\.mp4")).length == 1));
-        assertNotNull(media.listFiles());
         assertEquals(1, media.listFiles().length);
+
+        mainScreen.onBackPressed();
+        assertTrue(MainScreenTest.shownFragment(mainScreen) instanceof SecurityScreenFragment);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, mainScreen.getRequestedOrientation());
     }
 }

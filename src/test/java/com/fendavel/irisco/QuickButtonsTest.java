@@ -49,7 +49,7 @@ public class QuickButtonsTest {
     }
 
     private static List<List<String>> pages(CameraFragment camera) throws InterruptedException {
-        ViewPager pager = (ViewPager) AlarmTest.cameraScreen(camera).getChildAt(1);
+        ViewPager pager = camera.getView().findViewById(R.id.viewPagerQuickButtons);
         int count = pager.getAdapter().getCount();
         List<List<String>> pages = new ArrayList<>();
         for (int page = 0; page < count; page++) {

@@ -1,20 +1,21 @@
 package com.fendavel.irisco.fregments;
 
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.fendavel.irisco.MainScreen;
 import com.fendavel.irisco.R;
 import com.fendavel.irisco.adapters.QuickButtonsAdapter;
 import com.fendavel.irisco.views.RiscoCamView;
@@ -25,7 +26,7 @@ import java.util.Arrays;
 
 /**
  * A camera's screen: the camera's live view, a loading line until it streams and a line for its
- * errors, and the camera's quick buttons under it. Its type is its tag, and it tells its activity
+ * errors, and the camera's quick buttons under it; a camera's own screen also records. Its type is its tag, and it tells its activity
  * when its type has the focus. The first time a camera is seen in landscape, the walkthrough of
  * its controls is shown over it.
  */
@@ -49,6 +50,7 @@ public class CameraFragment extends Fragment implements RiscoCamViewListener {
     private TextView loadingView;
     private TextView errorView;
     private boolean playing;
+    private boolean recording;
     private RiscoCamViewListener cameraViewListener;
 
     public static CameraFragment newInstance(CameraScreenType type, int cameraId) {
@@ -62,34 +64,37 @@ public class CameraFragment extends Fragment implements RiscoCamViewListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FrameLayout cameraFrame = new FrameLayout(getActivity());
-        riscoCamView = new RiscoCamView(getActivity());
-        cameraFrame.addView(riscoCamView);
-        loadingView = new TextView(getActivity());
-        loadingView.setText(R.string.loading);
-        loadingView.setTextColor(0xFFFFFFFF);
-        cameraFrame.addView(loadingView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
-        errorView = new TextView(getActivity());
-        errorView.setTextColor(0xFFFFFFFF);
-        errorView.setVisibility(View.GONE);
-        cameraFrame.addView(errorView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
-        int cameraId = getArguments().getInt(CAMERA_ID);
-        quickButtons = new ViewPager(getActivity());
-        quickButtons.setId(View.generateViewId());
-        quickButtons.setAdapter(new QuickButtonsAdapter(getChildFragmentManager(), cameraId));
-        LinearLayout screen = new LinearLayout(getActivity());
-        screen.setOrientation(LinearLayout.VERTICAL);
-        screen.addView(cameraFrame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        screen.addView(quickButtons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                (int) (64 * getResources().getDisplayMetrics().density)));
-        // the walkthrough is shown over the screen, in the same frame
-        root = new FrameLayout(getActivity());
+        // the walkthrough is shown over the screen, in the same frame, whose id is its own
+        root = (FrameLayout) inflater.inflate(R.layout.fragment_camera, container, false);
         root.setId(View.generateViewId());
-        root.addView(screen);
+        riscoCamView = (RiscoCamView) root.findViewById(R.id.riscoCamView);
+        loadingView = (TextView) root.findViewById(R.id.textViewCameraLoading);
+        errorView = (TextView) root.findViewById(R.id.textViewCameraError);
+        int cameraId = getArguments().getInt(CAMERA_ID);
+        quickButtons = (ViewPager) root.findViewById(R.id.viewPagerQuickButtons);
+        quickButtons.setAdapter(new QuickButtonsAdapter(getChildFragmentManager(), cameraId));
+        final Button recordButton = (Button) root.findViewById(R.id.buttonRecord);
+        if (getType() == CameraScreenType.CAMERA_TYPE) {
+            recordButton.setVisibility(View.VISIBLE);
+            recordButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (recording) {
+                        riscoCamView.stopRecord();
+                        recording = false;
+                    } else {
+                        recording = riscoCamView.startRecord();
+                    }
+                    recordButton.setText(recording ? R.string.stop_record : R.string.record);
+                }
+            });
+        }
         riscoCamView.start(getActivity(), this, cameraId);
         return root;
+    }
+
+    private CameraScreenType getType() {
+        return CameraScreenType.valueOf(getArguments().getString(TYPE));
     }
 
     @Override
@@ -120,13 +125,34 @@ public class CameraFragment extends Fragment implements RiscoCamViewListener {
             showWalkthroughOnce();
         }
         if (getActivity() instanceof OnAlarmFragmentInteractionListener) {
-            ((OnAlarmFragmentInteractionListener) getActivity())
-                    .setNewCameraFragmentFocus(CameraScreenType.valueOf(getArguments().getString(TYPE)));
+            ((OnAlarmFragmentInteractionListener) getActivity()).setNewCameraFragmentFocus(getType());
+        }
+        if (getType() == CameraScreenType.CAMERA_TYPE && getActivity() instanceof MainScreen) {
+            ((MainScreen) getActivity()).setUndefinedOrientation();
+        }
+    }
+
+    /**
+     * Leaving a camera's own screen gives the focus back to the alarm screen and locks the
+     * portrait again.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (getType() == CameraScreenType.CAMERA_TYPE) {
+            if (getActivity() instanceof OnAlarmFragmentInteractionListener) {
+                ((OnAlarmFragmentInteractionListener) getActivity()).setNewCameraFragmentFocus(CameraScreenType.ALARM_TYPE);
+            }
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
 
     @Override
     public void onDestroyView() {
+        if (recording) {
+            riscoCamView.stopRecord();
+            recording = false;
+        }
         riscoCamView.stop();
         super.onDestroyView();
     }

@@ -3,7 +3,6 @@ package com.fendavel.irisco.views;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -11,7 +10,7 @@ import com.fendavel.irisco.R;
 
 /**
  * The alarm screen's layout over the main screen: at full size, or minimized to its title bar at
- * the bottom, where a tap on the bar brings it back to full size.
+ * the bottom.
  */
 public class SurfingAlarmLayout extends LinearLayout {
 
@@ -19,19 +18,6 @@ public class SurfingAlarmLayout extends LinearLayout {
 
     public SurfingAlarmLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        findViewById(R.id.relativeLayoutAlarmTitle).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (minimized) {
-                    restore();
-                }
-            }
-        });
     }
 
     public void minimize() {
