@@ -69,7 +69,7 @@ public class MultiPanelTest {
         });
     }
 
-    private static void saveCottage() {
+    static void saveCottage() {
         save(panel("cottage", "cottage1234", "5678", "multi_panel_icon2", "1002"));
     }
 

@@ -6,9 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+
+import com.pushwoosh.PushManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -16,14 +22,17 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Locale;
 
 /**
- * Push registration, the language change and the registration link.
+ * Push registration, pushes and their notifications, the language change and the registration
+ * link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -42,24 +51,72 @@ public class PushTest {
         Locale.setDefault(locale);
     }
 
+    private static void installPlayServices() {
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(TestApp.app().getPackageManager()).installPackage(playServices);
+    }
+
     @Test
-    public void pushRegistrationErrorIsRetriedThreeTimes() throws Exception {
+    public void withoutANetworkRegistrationsFailAndAreRetried() throws Exception {
+        installPlayServices();
+        shadowOf((ConnectivityManager) TestApp.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         MainScreen mainScreen = TestApp.openLoadedMainScreen(null, "demo", "demo1234", "1234");
+        AlertDialog dialog = TestApp.awaitAlert();
+        assertEquals(TestApp.app().getString(R.string.push_registration_failed), shadowOf(dialog).getMessage().toString());
         TestApp.settle();
         Field attempts = MainScreen.class.getDeclaredField("mPushWooshRegistrationAtempts");
         attempts.setAccessible(true);
         assertEquals(4, attempts.getInt(mainScreen));
+        assertTrue(cloud.server.requests("SendRegistrationID").isEmpty());
     }
 
     @Test
-    public void withPlayServicesTheFailedRegistrationIsShown() throws Exception {
-        PackageInfo playServices = new PackageInfo();
-        playServices.packageName = "com.google.android.gms";
-        shadowOf(TestApp.app().getPackageManager()).installPackage(playServices);
-        TestApp.openLoadedMainScreen(null, "demo", "demo1234", "1234");
-        AlertDialog dialog = TestApp.lastAlert();
-        assertTrue(dialog.isShowing());
-        assertEquals(TestApp.app().getString(R.string.push_registration_failed), shadowOf(dialog).getMessage().toString());
+    public void registrationIdReachesTheCloudAndLogout() throws Exception {
+        installPlayServices();
+        MainScreen mainScreen = TestApp.openLoadedMainScreen(null, "cottage", "cottage1234", "5678");
+        assertTrue(TestApp.await(() -> !cloud.server.requests("SendRegistrationID").isEmpty()));
+        String id = cloud.server.requests("SendRegistrationID").get(0).getString("RegistrationId");
+        assertTrue(id.startsWith("gcm-demo-sender-"));
+
+        MainScreenTest.pickId(mainScreen, 8);
+        TestApp.lastAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(TestApp.await(() -> !cloud.server.requests("LogoutEx").isEmpty()));
+        assertEquals(id, cloud.server.requests("LogoutEx").get(0).getString("RegistrationId"));
+    }
+
+    private static MainScreen pushFromCottage() throws Exception {
+        MultiPanelTest.saveCottage();
+        MainScreen mainScreen = TestApp.openLoadedMainScreen(null, "demo", "demo1234", "1234");
+        JSONObject push = new JSONObject().put("header", "My Alarm").put("message", "Alarm in the cottage")
+                .put("customData", new JSONObject().put("cp", "1002").put("priority", "2"));
+        TestApp.app().sendBroadcast(new Intent(PushManager.ACTION_PUSH).putExtra(PushManager.EXTRA_PUSH, push.toString()));
+        return mainScreen;
+    }
+
+    private static void assertSwitchOffered(MainScreen mainScreen) throws InterruptedException {
+        AlertDialog offer = TestApp.awaitAlert();
+        assertEquals(mainScreen.getString(R.string.multi_panel_title, "cottage"), shadowOf(offer).getTitle().toString());
+    }
+
+    @Test
+    public void pushWithTheMainScreenRunningOffersTheSwitch() throws Exception {
+        assertSwitchOffered(pushFromCottage());
+    }
+
+    @Test
+    public void tappedPushNotificationOpensTheAppOfferingTheSwitch() throws Exception {
+        pushFromCottage();
+        TestApp.idle();
+        NotificationManager notifications = (NotificationManager) TestApp.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Alarm in the cottage", shadowOf(notification).getContentText().toString());
+        ShadowDialog.reset();
+
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        Robolectric.buildActivity(AppLaunchActivity.class, tap).setup();
+        Intent next = TestApp.nextActivity();
+        assertSwitchOffered(TestApp.open(MainScreen.class, next));
     }
 
     @Test

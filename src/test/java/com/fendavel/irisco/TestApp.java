@@ -23,6 +23,7 @@ import com.fendavel.iriscomodulelib.module.DataStorageManager;
 import com.fendavel.iriscomodulelib.module.OnSystemReadyListener;
 import com.fendavel.iriscomodulelib.module.RGSystem;
 import com.fendavel.iriscomodulelib.module.RGUser;
+import com.pushwoosh.PushManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +66,7 @@ final class TestApp {
         setStatic(RGUser.class, "instance", null);
         setStatic(RGSystem.class, "instance", null);
         setStatic(DialogManager.class, "MANAGER", null);
+        setStatic(PushManager.class, "instance", null);
         DesignController.clear();
     }
 

@@ -5,9 +5,11 @@ import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
 import com.fendavel.irisco.R;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.homeguardlib.wurequest.client.WURequestClient;
 import com.homeguardlib.wurequest.client.WURequestClientListener;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -28,6 +30,7 @@ public class RGUser {
     private volatile UserDetails userDetails;
     private volatile ArrayList<QuickButtonItem> quickButtons = new ArrayList<>();
     private OnGCMRegistrationFailedListener registerListener;
+    private volatile String registrationId;
 
     public interface OnGCMRegistrationFailedListener {
         void OnGCMRegistrationFailed(String errorMessage);
@@ -123,10 +126,10 @@ public class RGUser {
     }
 
     /**
-     * The push registration id; no push service can be reached here, so there is none.
+     * The push registration id, once registerToGCM has obtained one.
      */
     public String getRegistrationIdForSending() {
-        return "";
+        return registrationId == null ? "" : registrationId;
     }
 
     public void setRegisterListener(OnGCMRegistrationFailedListener listener) {
@@ -134,12 +137,24 @@ public class RGUser {
     }
 
     /**
-     * Google's messaging service can't be reached, so no registration id is obtained.
+     * Obtains the push registration id on a worker thread, keeps it and sends it to the cloud; the
+     * listener hears only of a failure.
      */
     public void registerToGCM() {
-        if (registerListener != null) {
-            registerListener.OnGCMRegistrationFailed(context.getString(R.string.push_registration_failed));
-        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    registrationId = GoogleCloudMessaging.getInstance(context).register(context.getString(R.string.gcm_sender_id));
+                } catch (IOException e) {
+                    if (registerListener != null) {
+                        registerListener.OnGCMRegistrationFailed(context.getString(R.string.push_registration_failed));
+                    }
+                    return;
+                }
+                sendRegistrationID();
+            }
+        }, "GCMRegistration").start();
     }
 
     public void setLocaleDefault(String locale) {
