@@ -1528,7 +1528,7 @@ public class MainScreen extends FragmentActivity implements OnFragmentInteractio
 			int menuItem1ImageId = getPanelImageResourceId();
 
 			menuItem1.setIcon(menuItem1ImageId);
-			menuItem1.getIcon().setColorFilter(getResources().getColor(R.color.icons_color), PorterDuff.Mode.SRC_IN);
+			menuItem1.getIcon().mutate().setColorFilter(getResources().getColor(R.color.icons_color), PorterDuff.Mode.SRC_IN);
 			menuItem1.setVisible(!drawerOpen && shouldShowHelp);
 			designController.setActionBarMenuIconColor(menuItem1, menuItem1ImageId);
 

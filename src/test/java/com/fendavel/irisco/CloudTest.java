@@ -14,6 +14,7 @@ import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.fendavel.irisco.dialogs.DialogManager;
 import com.fendavel.irisco.dialogs.HelpDialog;
 import com.fendavel.irisco.fregments.SecurityScreenFragment;
 import com.fendavel.iriscomodulelib.module.RGSystem;
@@ -82,6 +83,23 @@ public class CloudTest {
         Activity next = TestApp.launch();
         assertTrue(next instanceof MainScreen);
         assertEquals(RGSystem.SystemStatusCode.ARMED, RGSystem.getInstance().getSystemStatusCode());
+    }
+
+    @Test
+    public void startingWithAChangedPasswordAsksToSignInAgain() throws Exception {
+        TestApp.storeAccount(null, "cottage", "old-password", "5678");
+        org.robolectric.Robolectric.buildActivity(AppLaunchActivity.class).setup();
+        AlertDialog dialog = TestApp.awaitAlert();
+        assertEquals(TestApp.app().getString(R.string.please_re_login_to_verify_your_password), shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void panelGoingOfflineWhileSignedInShowsAsOffline() throws Exception {
+        MainScreen mainScreen = TestApp.openLoadedMainScreen(null, "cottage", "cottage1234", "5678");
+        cloud.changeAccount(1, "Online", false);
+        assertTrue(TestApp.await(() -> !RGSystem.getInstance().isPanelOnline()));
+        DialogManager.getInstance().showErrorDialog(mainScreen, "", null);
+        assertEquals(mainScreen.getString(R.string.panel_offline_error), shadowOf(TestApp.awaitAlert()).getMessage().toString());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -119,6 +120,14 @@ public class MultiPanelTest {
         String message = shadowOf(dialog).getMessage().toString();
         dialog.dismiss();
         return message;
+    }
+
+    @Test
+    public void panelIconKeepsItsColourAfterTheMenuTintsIt() throws Exception {
+        MainScreen mainScreen = TestApp.openLoadedMainScreen(null, "demo", "demo1234", "1234");
+        assertNotNull(shadowOf(mainScreen).getOptionsMenu().findItem(R.id.menuItemMultiPanel).getIcon().getColorFilter());
+        ImageView icon = (ImageView) ((ViewGroup) rowOf(openPanels(mainScreen), "demo")).getChildAt(0);
+        assertNull(icon.getDrawable().getColorFilter());
     }
 
     @Test

@@ -14,9 +14,13 @@ import java.util.HashMap;
 public class GeneralMethods {
 
     /**
-     * A TASErrorCode name becomes that code's text; any other text is returned as it is.
+     * A TASErrorCode name becomes that code's text, and a refused password the re-login text, as
+     * DialogManager.showErrorDialog maps it; any other text is returned as it is.
      */
     public static String stringFromErrorString(Context context, String error) {
+        if (error != null && (error.contains("No authentication challenges found") || error.contains("HTTP request failed, HTTP status: 401"))) {
+            return context.getString(R.string.please_re_login_to_verify_your_password);
+        }
         for (TASError.TASErrorCode code : TASError.TASErrorCode.values()) {
             if (code.name().equals(error)) {
                 return stringFromTASError(context, code);

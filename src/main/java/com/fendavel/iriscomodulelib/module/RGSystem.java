@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.fendavel.iriscomodulelib.homeautomation.HAManager;
+import com.homeguardlib.wurequest.client.TASError;
 import com.homeguardlib.wurequest.client.TCPCamera;
 import com.homeguardlib.wurequest.client.TCPLogRecord;
 import com.homeguardlib.wurequest.client.TCPZone;
@@ -309,8 +310,14 @@ public class RGSystem {
                 context.sendBroadcast(new Intent(STATUS_BROADCAST).setPackage(context.getPackageName()));
             }
 
+            /**
+             * A panel gone offline answers with its status, Online false, which is kept.
+             */
             @Override
             public void onRequestFailed(String error, Object parsedResponse) {
+                if (TASError.TASErrorCode.ASCPLostConnection.name().equals(error) && parsedResponse instanceof JSONObject) {
+                    onRequestDone(parsedResponse);
+                }
             }
         });
     }
