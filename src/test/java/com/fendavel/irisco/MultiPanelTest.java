@@ -126,7 +126,7 @@ public class MultiPanelTest {
     public void panelIconKeepsItsColourAfterTheMenuTintsIt() throws Exception {
         MainScreen mainScreen = TestApp.openLoadedMainScreen(null, "demo", "demo1234", "1234");
         assertNotNull(shadowOf(mainScreen).getOptionsMenu().findItem(R.id.menuItemMultiPanel).getIcon().getColorFilter());
-        ImageView icon = (ImageView) ((ViewGroup) rowOf(openPanels(mainScreen), "demo")).getChildAt(0);
+        ImageView icon = rowOf(openPanels(mainScreen), "demo").findViewById(R.id.imageViewPanelIcon);
         assertNull(icon.getDrawable().getColorFilter());
     }
 

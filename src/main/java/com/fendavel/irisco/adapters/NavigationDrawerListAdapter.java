@@ -1,14 +1,14 @@
 package com.fendavel.irisco.adapters;
 
 import android.content.Context;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fendavel.irisco.R;
 import com.fendavel.irisco.model.NavigationDrawerItem;
 
 import java.util.ArrayList;
@@ -43,22 +43,13 @@ public class NavigationDrawerListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        LinearLayout row = (LinearLayout) convertView;
+        View row = convertView;
         if (row == null) {
-            int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
-            row = new LinearLayout(context);
-            row.setGravity(Gravity.CENTER_VERTICAL);
-            row.setPadding(padding, padding, padding, padding);
-            row.addView(new ImageView(context));
-            TextView title = new TextView(context);
-            title.setPadding(padding, 0, 0, 0);
-            title.setTextColor(0xFFFFFFFF);
-            title.setTextSize(16);
-            row.addView(title);
+            row = LayoutInflater.from(context).inflate(R.layout.drawer_list_item, parent, false);
         }
         NavigationDrawerItem item = items.get(position);
-        ((ImageView) row.getChildAt(0)).setImageResource(item.getIcon());
-        ((TextView) row.getChildAt(1)).setText(item.getTitle());
+        ((ImageView) row.findViewById(R.id.imageViewDrawerIcon)).setImageResource(item.getIcon());
+        ((TextView) row.findViewById(R.id.textViewDrawerTitle)).setText(item.getTitle());
         return row;
     }
 }

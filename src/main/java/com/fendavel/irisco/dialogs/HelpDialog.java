@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.fendavel.irisco.MainScreen;
 import com.fendavel.irisco.R;
 import com.fendavel.irisco.fregments.SecurityScreenFragment;
+import com.fendavel.irisco.ui.DesignController;
 
 /**
  * Explains the home screen; a tap closes it.
@@ -16,16 +17,14 @@ public class HelpDialog extends Dialog {
     public HelpDialog(MainScreen mainScreen, SecurityScreenFragment securityScreenFragment) {
         super(mainScreen);
         setTitle(R.string.help);
-        TextView message = new TextView(mainScreen);
-        int padding = (int) (24 * mainScreen.getResources().getDisplayMetrics().density);
-        message.setPadding(padding, padding, padding, padding);
-        message.setText(R.string.help_message);
+        setContentView(R.layout.dialog_help);
+        TextView message = (TextView) findViewById(R.id.textViewHelpMessage);
+        DesignController.getInstance(mainScreen).setGeneralTextColor(message);
         message.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        setContentView(message);
     }
 }

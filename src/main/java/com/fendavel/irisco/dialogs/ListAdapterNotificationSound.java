@@ -1,12 +1,15 @@
 package com.fendavel.irisco.dialogs;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
-import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.fendavel.irisco.R;
+import com.fendavel.irisco.ui.DesignController;
 
 import java.util.ArrayList;
 
@@ -52,14 +55,11 @@ public class ListAdapterNotificationSound extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        LinearLayout row = (LinearLayout) convertView;
+        View row = convertView;
         if (row == null) {
-            row = new LinearLayout(context);
-            row.setOrientation(LinearLayout.HORIZONTAL);
-            row.addView(new CheckBox(context));
-            row.addView(new TextView(context));
+            row = LayoutInflater.from(context).inflate(R.layout.list_item_notification_sound, parent, false);
         }
-        CheckBox checkBox = (CheckBox) row.getChildAt(0);
+        CheckBox checkBox = (CheckBox) row.findViewById(R.id.checkBoxNotificationSound);
         checkBox.setChecked(position == selectedSoundPosition);
         checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -68,7 +68,9 @@ public class ListAdapterNotificationSound extends BaseAdapter {
                 onClickListener.onClick(v);
             }
         });
-        ((TextView) row.getChildAt(1)).setText(labels.get(position));
+        TextView label = (TextView) row.findViewById(R.id.textViewNotificationSoundLabel);
+        label.setText(labels.get(position));
+        DesignController.getInstance(context).setGeneralTextColor(label);
         return row;
     }
 }

@@ -1,13 +1,8 @@
 package com.fendavel.irisco.fregments;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.TextView;
-
-import androidx.fragment.app.ListFragment;
 
 import com.fendavel.irisco.R;
 import com.fendavel.iriscomodulelib.module.RGSystem;
@@ -19,7 +14,7 @@ import java.util.ArrayList;
  * The panel's detectors, each with its state; as the base screen of an account without a panel
  * when so created, where there are none.
  */
-public class DetectorsFragment extends ListFragment {
+public class DetectorsFragment extends ListScreenFragment {
 
     static final String IS_BASE_SCREEN = "IS_BASE_SCREEN";
 
@@ -32,10 +27,8 @@ public class DetectorsFragment extends ListFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_list, container, false);
-        ((TextView) view.findViewById(android.R.id.empty)).setText(R.string.no_detectors);
-        return view;
+    protected int getEmptyTextId() {
+        return R.string.no_detectors;
     }
 
     @Override

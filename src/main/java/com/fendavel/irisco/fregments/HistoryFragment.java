@@ -1,13 +1,10 @@
 package com.fendavel.irisco.fregments;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
-
-import androidx.fragment.app.ListFragment;
 
 import com.fendavel.irisco.R;
 import com.fendavel.irisco.ui.DesignController;
@@ -19,13 +16,11 @@ import java.util.ArrayList;
 /**
  * The panel's event history: each record's time and text, alarm records in the alarm colour.
  */
-public class HistoryFragment extends ListFragment {
+public class HistoryFragment extends ListScreenFragment {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_list, container, false);
-        ((TextView) view.findViewById(android.R.id.empty)).setText(R.string.no_events);
-        return view;
+    protected int getEmptyTextId() {
+        return R.string.no_events;
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -17,6 +16,7 @@ import com.fendavel.irisco.MainScreen;
 import com.fendavel.irisco.OnFragmentInteractionListener;
 import com.fendavel.irisco.R;
 import com.fendavel.irisco.dialogs.DialogManager;
+import com.fendavel.irisco.ui.DesignController;
 import com.fendavel.iriscomodulelib.connection.MultiPanelSwitcher;
 import com.fendavel.iriscomodulelib.module.MultiPanelManager;
 import com.fendavel.iriscomodulelib.module.RGUser;
@@ -42,32 +42,30 @@ public class MultiPanelFragment extends Fragment implements MultiPanelSwitcher.M
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout list = new LinearLayout(getActivity());
-        list.setOrientation(LinearLayout.VERTICAL);
-        int padding = dp(16);
-        list.setPadding(padding, padding, padding, padding);
+        View view = inflater.inflate(R.layout.fragment_multi_panel, container, false);
+        DesignController designController = DesignController.getInstance(getActivity());
+        designController.setScreenBackground(view);
+        LinearLayout list = (LinearLayout) view.findViewById(R.id.linearLayoutMultiPanelList);
         if (message != null) {
-            TextView messageView = new TextView(getActivity());
+            TextView messageView = (TextView) view.findViewById(R.id.textViewMultiPanelMessage);
             messageView.setText(message);
-            messageView.setPadding(0, 0, 0, padding);
-            list.addView(messageView);
+            messageView.setVisibility(View.VISIBLE);
+            designController.setGeneralTextColor(messageView);
         }
-        list.addView(row(MainScreen.getPanelImageResourceId(), RGUser.getInstance().getUserName(), null));
+        // the rows stand between the message and the add button
+        list.addView(row(inflater, list, MainScreen.getPanelImageResourceId(), RGUser.getInstance().getUserName(), null), list.getChildCount() - 1);
         for (ControlPanel panel : new MultiPanelManager(getActivity()).getAllPanels()) {
-            list.addView(row(imageOf(panel), panel.getUsername(), panel));
+            list.addView(row(inflater, list, imageOf(panel), panel.getUsername(), panel), list.getChildCount() - 1);
         }
-        Button add = new Button(getActivity());
-        add.setText(R.string.add_panel);
+        Button add = (Button) view.findViewById(R.id.buttonAddPanel);
+        designController.styleMainButton(add);
         add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openPanelForm(null);
             }
         });
-        list.addView(add);
-        ScrollView scrollView = new ScrollView(getActivity());
-        scrollView.addView(list);
-        return scrollView;
+        return view;
     }
 
     private static int imageOf(ControlPanel panel) {
@@ -78,17 +76,12 @@ public class MultiPanelFragment extends Fragment implements MultiPanelSwitcher.M
     /**
      * A row of icon and user name; a saved panel's row switches to it and has an edit action.
      */
-    private View row(int image, String userName, final ControlPanel panel) {
-        LinearLayout row = new LinearLayout(getActivity());
-        row.setPadding(0, dp(8), 0, dp(8));
-        ImageView icon = new ImageView(getActivity());
-        icon.setImageResource(image);
-        row.addView(icon, new LinearLayout.LayoutParams(dp(40), dp(40)));
-        TextView name = new TextView(getActivity());
+    private View row(LayoutInflater inflater, ViewGroup list, int image, String userName, final ControlPanel panel) {
+        View row = inflater.inflate(R.layout.multi_panel_row, list, false);
+        ((ImageView) row.findViewById(R.id.imageViewPanelIcon)).setImageResource(image);
+        TextView name = (TextView) row.findViewById(R.id.textViewPanelName);
         name.setText(userName);
-        name.setTextSize(18);
-        name.setPadding(dp(12), 0, 0, 0);
-        row.addView(name, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        DesignController.getInstance(getActivity()).setGeneralTextColor(name);
         if (panel != null) {
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -96,21 +89,16 @@ public class MultiPanelFragment extends Fragment implements MultiPanelSwitcher.M
                     switchTo(panel);
                 }
             });
-            Button edit = new Button(getActivity());
-            edit.setText(R.string.edit);
+            Button edit = (Button) row.findViewById(R.id.buttonEditPanel);
+            edit.setVisibility(View.VISIBLE);
             edit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     openPanelForm(panel);
                 }
             });
-            row.addView(edit);
         }
         return row;
-    }
-
-    private int dp(int value) {
-        return (int) (value * getResources().getDisplayMetrics().density);
     }
 
     private void openPanelForm(ControlPanel panel) {

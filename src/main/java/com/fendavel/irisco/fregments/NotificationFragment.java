@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.fendavel.irisco.R;
 import com.fendavel.irisco.depricated.NotificationListAdapter;
 import com.fendavel.iriscomodulelib.module.RGSystem;
 import com.fendavel.iriscomodulelib.module.RGUser;
@@ -28,7 +29,7 @@ public class NotificationFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        listView = new ListView(getActivity());
+        listView = (ListView) inflater.inflate(R.layout.fragment_notification, container, false);
         listView.setAdapter(new NotificationListAdapter(getActivity(), new ArrayList<Alert>()));
         new WURequestClient(RGUser.getInstance().getUserName(), RGUser.getInstance().getPassword(), RGSystem.getInstance().getElasURL())
                 .GetAlerts(new WURequestClientListener() {

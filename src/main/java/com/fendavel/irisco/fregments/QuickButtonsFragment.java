@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
+import com.fendavel.irisco.R;
+import com.fendavel.irisco.ui.DesignController;
 import com.fendavel.irisco.utils.QuickButtonUtils;
 import com.fendavel.iriscomodulelib.module.QuickButtonItem;
 import com.fendavel.iriscomodulelib.module.RGUser;
@@ -36,12 +38,13 @@ public class QuickButtonsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout page = new LinearLayout(getActivity());
+        LinearLayout page = (LinearLayout) inflater.inflate(R.layout.fragment_quick_buttons, container, false);
         ArrayList<QuickButtonItem> items = QuickButtonUtils.filterHA(RGUser.getInstance().getQuickButtonItems(cameraId));
         for (int i = position * BUTTONS_PER_PAGE; i < Math.min(items.size(), (position + 1) * BUTTONS_PER_PAGE); i++) {
-            Button button = new Button(getActivity());
+            Button button = (Button) inflater.inflate(R.layout.quick_button, page, false);
             button.setText(items.get(i).Name);
-            page.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            DesignController.getInstance(getActivity()).styleMainButton(button);
+            page.addView(button);
         }
         return page;
     }

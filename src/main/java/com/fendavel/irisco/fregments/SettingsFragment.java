@@ -5,13 +5,13 @@ import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.fendavel.irisco.R;
 import com.fendavel.irisco.dialogs.AlertFragmentNotificationSound;
+import com.fendavel.irisco.ui.DesignController;
 
 /**
  * The app's settings: the notification sound, whose row shows the saved choice and opens the
@@ -21,19 +21,13 @@ public class SettingsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int padding = (int) (16 * getResources().getDisplayMetrics().density);
-        LinearLayout soundRow = new LinearLayout(getActivity());
-        soundRow.setOrientation(LinearLayout.VERTICAL);
-        soundRow.setPadding(padding, padding, padding, padding);
-        TextView label = new TextView(getActivity());
-        label.setText(R.string.notification_sound);
-        label.setTextSize(18);
-        soundRow.addView(label);
-        final TextView sound = new TextView(getActivity());
+        View settings = inflater.inflate(R.layout.fragment_settings, container, false);
+        DesignController.getInstance(getActivity()).setScreenBackground(settings);
+        final TextView sound = (TextView) settings.findViewById(R.id.textViewNotificationSound);
         sound.setText(PreferenceManager.getDefaultSharedPreferences(getActivity())
                 .getString("prefnotificationsound", getString(R.string.system_default)));
-        soundRow.addView(sound);
-        soundRow.setOnClickListener(new View.OnClickListener() {
+        DesignController.getInstance(getActivity()).setGeneralTextColor(sound);
+        settings.findViewById(R.id.linearLayoutNotificationSound).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AlertFragmentNotificationSound picker = new AlertFragmentNotificationSound();
@@ -41,9 +35,6 @@ public class SettingsFragment extends Fragment {
                 picker.show(getChildFragmentManager(), "AlertFragmentNotificationSound");
             }
         });
-        LinearLayout settings = new LinearLayout(getActivity());
-        settings.setOrientation(LinearLayout.VERTICAL);
-        settings.addView(soundRow);
         return settings;
     }
 }

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.fendavel.irisco.R;
+
 /**
  * A walkthrough page: one control of the camera screen, its picture drawn at its place, with its
  * label.
@@ -38,19 +40,18 @@ public class WalkthroughCameraFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FrameLayout page = new FrameLayout(getActivity());
+        View page = inflater.inflate(R.layout.fragment_walkthrough_page, container, false);
         if (bitmap != null) {
-            ImageView picture = new ImageView(getActivity());
+            ImageView picture = (ImageView) page.findViewById(R.id.imageViewWalkthroughControl);
             picture.setImageBitmap(bitmap);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(rect.width(), rect.height());
             params.leftMargin = rect.left;
             params.topMargin = rect.top;
-            page.addView(picture, params);
+            picture.setLayoutParams(params);
+            picture.setVisibility(View.VISIBLE);
         }
-        TextView labelView = new TextView(getActivity());
+        TextView labelView = (TextView) page.findViewById(R.id.textViewWalkthroughLabel);
         labelView.setText(label);
-        labelView.setTextColor(0xFFFFFFFF);
-        labelView.setTextSize(20);
         FrameLayout.LayoutParams labelParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         labelParams.leftMargin = rect.left;
@@ -62,7 +63,7 @@ public class WalkthroughCameraFragment extends Fragment {
         } else {
             labelParams.topMargin = rect.bottom;
         }
-        page.addView(labelView, labelParams);
+        labelView.setLayoutParams(labelParams);
         page.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

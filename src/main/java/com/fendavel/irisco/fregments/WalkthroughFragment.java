@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.fendavel.irisco.R;
 import com.fendavel.irisco.adapters.WalkthroughCameraAdapter;
 import com.fendavel.irisco.views.RiscoCamView;
 
@@ -53,9 +54,7 @@ public class WalkthroughFragment extends Fragment {
                 bitmaps.put(i, bitmap);
             }
         }
-        pager = new ViewPager(getActivity());
-        pager.setId(View.generateViewId());
-        pager.setBackgroundColor(0xCC000000);
+        pager = (ViewPager) inflater.inflate(R.layout.fragment_walkthrough, container, false);
         pager.setAdapter(new WalkthroughCameraAdapter(getChildFragmentManager(), controls, labels, rects, riscoCamView, bitmaps));
         return pager;
     }

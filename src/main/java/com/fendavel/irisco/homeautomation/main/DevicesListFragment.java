@@ -1,15 +1,11 @@
 package com.fendavel.irisco.homeautomation.main;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.TextView;
-
-import androidx.fragment.app.ListFragment;
 
 import com.fendavel.irisco.R;
+import com.fendavel.irisco.fregments.ListScreenFragment;
 import com.fendavel.iriscomodulelib.homeautomation.HADevice;
 import com.fendavel.iriscomodulelib.homeautomation.HAManager;
 import com.fendavel.iriscomodulelib.homeautomation.HAGroup;
@@ -20,7 +16,7 @@ import java.util.ArrayList;
 /**
  * The devices of one home-automation group (GROUP) by name, or all of them without a group.
  */
-public class DevicesListFragment extends ListFragment {
+public class DevicesListFragment extends ListScreenFragment {
 
     private HAGroup group;
 
@@ -31,10 +27,8 @@ public class DevicesListFragment extends ListFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_list, container, false);
-        ((TextView) view.findViewById(android.R.id.empty)).setText(R.string.no_devices);
-        return view;
+    protected int getEmptyTextId() {
+        return R.string.no_devices;
     }
 
     @Override

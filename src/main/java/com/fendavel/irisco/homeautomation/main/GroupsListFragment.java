@@ -1,16 +1,14 @@
 package com.fendavel.irisco.homeautomation.main;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.ListFragment;
-
 import com.fendavel.irisco.R;
+import com.fendavel.irisco.fregments.ListScreenFragment;
 import com.fendavel.iriscomodulelib.homeautomation.HAGroup;
 import com.fendavel.iriscomodulelib.homeautomation.HAManager;
 import com.fendavel.iriscomodulelib.module.RGSystem;
@@ -20,13 +18,11 @@ import java.util.ArrayList;
 /**
  * The home-automation groups; a tap opens the group's devices.
  */
-public class GroupsListFragment extends ListFragment {
+public class GroupsListFragment extends ListScreenFragment {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_list, container, false);
-        ((TextView) view.findViewById(android.R.id.empty)).setText(R.string.no_groups);
-        return view;
+    protected int getEmptyTextId() {
+        return R.string.no_groups;
     }
 
     @Override
