@@ -31,12 +31,12 @@ public class AlarmManager {
         surfingAlarmLayout.findViewById(R.id.relativeLayoutAlarmTitle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AlarmManager.this.surfingAlarmLayout.isMinimized()) {
-                    AlarmManager.this.surfingAlarmLayout.restore();
-                    AlarmManager.this.mainScreen.actionBarHide();
+                if (surfingAlarmLayout.isMinimized()) {
+                    surfingAlarmLayout.restore();
+                    mainScreen.actionBarHide();
                 } else {
-                    AlarmManager.this.surfingAlarmLayout.minimize();
-                    AlarmManager.this.mainScreen.actionBarShow();
+                    surfingAlarmLayout.minimize();
+                    mainScreen.actionBarShow();
                 }
             }
         });

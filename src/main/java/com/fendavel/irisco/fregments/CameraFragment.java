@@ -26,9 +26,9 @@ import java.util.Arrays;
 
 /**
  * A camera's screen: the camera's live view, a loading line until it streams and a line for its
- * errors, and the camera's quick buttons under it; a camera's own screen also records. Its type is its tag, and it tells its activity
- * when its type has the focus. The first time a camera is seen in landscape, the walkthrough of
- * its controls is shown over it.
+ * errors, and the camera's quick buttons under it; a camera's own screen also records. Its type
+ * is its tag, and it tells its activity when its type has the focus. The first time a camera is
+ * seen in landscape, the walkthrough of its controls is shown over it.
  */
 public class CameraFragment extends Fragment implements RiscoCamViewListener {
 
