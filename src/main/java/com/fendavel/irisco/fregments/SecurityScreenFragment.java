@@ -98,7 +98,6 @@ public class SecurityScreenFragment extends Fragment {
                         .addToBackStack(null).commit();
             }
         });
-        showStatus();
         return view;
     }
 
