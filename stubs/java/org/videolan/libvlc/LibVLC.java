@@ -14,4 +14,11 @@ public class LibVLC {
     public LibVLC(Context context, ArrayList<String> options) {
         this.options = options;
     }
+
+    /**
+     * Nothing native is held here, so releasing only drops the options.
+     */
+    public void release() {
+        options.clear();
+    }
 }

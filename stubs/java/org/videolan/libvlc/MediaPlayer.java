@@ -117,6 +117,14 @@ public class MediaPlayer {
         reportOnMainThread(STOPPED);
     }
 
+    /**
+     * Stops playing and reports nothing more.
+     */
+    public void release() {
+        playing = false;
+        listener = null;
+    }
+
     public Media.VideoTrack getCurrentVideoTrack() {
         Media.VideoTrack track = new Media.VideoTrack();
         track.width = videoView != null && videoView.getWidth() > 0 ? videoView.getWidth() : windowWidth;

@@ -342,7 +342,7 @@ public class LoginActivity extends Activity implements CustomizedURLDialog.onSca
                     parameters.put("Num of panels", String.valueOf(panelCount));
                     parameters.put("Num of cameras", String.valueOf(cameraCount));
 
-                    RGAnalytics.getInstance().reportUserLogin();
+                    RGAnalytics.getInstance().reportUserLogin(parameters);
 
                     openMainScreen();
                 }

@@ -1911,8 +1911,7 @@ public class MainScreen extends FragmentActivity implements OnFragmentInteractio
 							onRequestFailed(errorCode.toString(), null);
 						} else {
 							// Reached only when the response is not a LogoutExResponse.
-							TASError.TASErrorCode errorCode = ((LogoutExResponse) anObject).LogoutExResult.code;
-							onRequestFailed(errorCode.toString(), null);
+							onRequestFailed(TASError.TASErrorCode.ASGeneralError.toString(), null);
 						}
 					}
 

@@ -144,6 +144,8 @@ public class PanelProviderService extends Service {
     private void logoutSilently() {
         if (!CommonUtils.getInstance().isPackageInstalled(this, "com.fendavel.free4controller"))
             return;
+        if (getPackageManager().checkSignatures(getPackageName(), "com.fendavel.free4controller") != PackageManager.SIGNATURE_MATCH)
+            return;
 
         MultiPanelManager multiPanelManager = new MultiPanelManager(this);
         ArrayList<ControlPanel> controlPanelArrayList = multiPanelManager.getAllPanels();
@@ -165,7 +167,7 @@ public class PanelProviderService extends Service {
             @Override
             public void onRequestDone(Object response) {
                 if (!(response instanceof LogoutExResponse)) {
-                    onRequestFailed(((LogoutExResponse)response).LogoutExResult.code.toString(), null);
+                    onRequestFailed(TASError.TASErrorCode.ASGeneralError.toString(), null);
                 } else {
                     TASError.TASErrorCode code = ((LogoutExResponse)response).LogoutExResult.code;
                     if (code != TASError.TASErrorCode.ASNoError && code != TASError. TASErrorCode.ASCPLostConnection && code != TASError. TASErrorCode.ASCPNeverConnected && code != TASError. TASErrorCode.ASCPAuthRejectedRequest){
@@ -189,7 +191,7 @@ public class PanelProviderService extends Service {
             @Override
             public void onRequestDone(Object response) {
                 if (!(response instanceof LogoutExResponse)) {
-                    onRequestFailed(((LogoutExResponse)response).LogoutExResult.code.toString(), null);
+                    onRequestFailed(TASError.TASErrorCode.ASGeneralError.toString(), null);
                 } else {
                     TASError.TASErrorCode code = ((LogoutExResponse)response).LogoutExResult.code;
                     if (code != TASError.TASErrorCode.ASNoError && code != TASError. TASErrorCode.ASCPLostConnection && code != TASError. TASErrorCode.ASCPNeverConnected && code != TASError. TASErrorCode.ASCPAuthRejectedRequest){
@@ -302,6 +304,8 @@ public class PanelProviderService extends Service {
         broadcast.putExtra(Intent.EXTRA_TEXT, content);
         broadcast.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         if(!isAppInstalled("com.fendavel.free4controller"))
+            return;
+        if (getPackageManager().checkSignatures(getPackageName(), "com.fendavel.free4controller") != PackageManager.SIGNATURE_MATCH)
             return;
         LogDebug.i(TAG, "sendResaultByBroadCast() called with: content = [" + content.getAppName() + "]");
 

@@ -192,9 +192,9 @@ public class RiscoApplication extends MultiDexApplication {
 
                 Intent launchIntent = new Intent(this, AppLaunchActivity.class);
                 launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                launchIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(launchIntent);
             }
 

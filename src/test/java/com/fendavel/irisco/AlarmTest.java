@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,6 +154,21 @@ public class AlarmTest {
         Field fullPath = MediaPlayerRiscoCamView.class.getDeclaredField("fullPath");
         fullPath.setAccessible(true);
         assertEquals("rtsp://camuser:campass@127.0.0.1:8554/front", fullPath.get(cameraView(camera)));
+    }
+
+    @Test
+    public void cameraPasswordWithAnAtSignKeepsTheCameraHost() throws Exception {
+        JSONArray cameras = new JSONArray().put(new JSONObject().put("Id", 1).put("Name", "Front door")
+                .put("CameraParameters", new JSONObject().put("lookinUri", "rtsp://127.0.0.1:8554/front").put("user", "camuser").put("pass", "p@ss:w/rd")));
+        cloud.changeAccount(0, "Cameras", cameras);
+        MainScreen mainScreen = TestApp.openLoadedMainScreen(null, "demo", "demo1234", "1234");
+        CameraFragment camera = showCamera(mainScreen);
+        assertTrue(TestApp.await(camera::isPlaying));
+        Field fullPath = MediaPlayerRiscoCamView.class.getDeclaredField("fullPath");
+        fullPath.setAccessible(true);
+        Uri stream = Uri.parse((String) fullPath.get(cameraView(camera)));
+        assertEquals("127.0.0.1", stream.getHost());
+        assertEquals("camuser:p@ss:w/rd", stream.getUserInfo());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -309,10 +310,14 @@ public class MultiPanelTest {
         return decoded;
     }
 
-    private Intent runProviderService() throws Exception {
+    private Intent runProviderService(String signature) throws Exception {
         TestApp.openLoadedMainScreen(null, "demo", "demo1234", "1234");
         saveCottage();
-        shadowOf(TestApp.app().getPackageManager()).installPackage(packageInfo("com.fendavel.free4controller"));
+        shadowOf(TestApp.app().getPackageManager()).getInternalMutablePackageInfo(TestApp.app().getPackageName()).signatures =
+                new Signature[] {new Signature("0a0b")};
+        android.content.pm.PackageInfo controller = packageInfo("com.fendavel.free4controller");
+        controller.signatures = new Signature[] {new Signature(signature)};
+        shadowOf(TestApp.app().getPackageManager()).installPackage(controller);
         PanelProviderService service = Robolectric.buildService(PanelProviderService.class,
                 new Intent("com.homeguard.panelprovider.action.Fetch")).create().startCommand(0, 1).get();
         assertTrue(TestApp.await(() -> shadowOf(service).isStoppedBySelf()));
@@ -332,7 +337,7 @@ public class MultiPanelTest {
 
     @Test
     public void providerServiceHandsThePanelsOnAndLogsThemOut() throws Exception {
-        Intent broadcast = runProviderService();
+        Intent broadcast = runProviderService("0a0b");
         assertEquals("com.fendavel.free4controller", broadcast.getPackage());
         ProviderData data = (ProviderData) broadcast.getSerializableExtra(Intent.EXTRA_TEXT);
         assertEquals(cloud.server.getAddress(), data.getUrl());
@@ -345,7 +350,14 @@ public class MultiPanelTest {
     @Test
     public void providerServiceSendsNothingOnAPublicCloud() throws Exception {
         cloud.change("public", true);
-        assertNull(runProviderService());
+        assertNull(runProviderService("0a0b"));
+        assertTrue(cloud.server.requests("LogoutEx").isEmpty());
+    }
+
+    @Test
+    public void providerServiceSendsNothingToAControllerSignedByAnother() throws Exception {
+        assertNull(runProviderService("0c0d"));
+        TestApp.settle();
         assertTrue(cloud.server.requests("LogoutEx").isEmpty());
     }
 }

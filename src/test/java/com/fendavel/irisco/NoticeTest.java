@@ -12,7 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.TextView;
 
+import com.fendavel.irisco.dialogs.ImportantNoticeDialog;
 import com.fendavel.irisco.dialogs.MyElasEndSupportDialog;
 import com.fendavel.irisco.dialogs.MyElasEndSupportPrivateDialog;
 
@@ -85,6 +87,13 @@ public class NoticeTest {
         cloud.changeAccount(0, "Status", "DISARMED");
         awaitDialog(MyElasEndSupportPrivateDialog.class);
         assertFalse(mainScreen.getAlarmManager().isAlarmActivated());
+    }
+
+    @Test
+    public void importantNoticeShowsItsTitle() throws Exception {
+        ImportantNoticeDialog notice = new ImportantNoticeDialog(TestApp.launch(), "Notice", "Body", "Open", "Cancel", false);
+        notice.show();
+        assertEquals("Notice", ((TextView) notice.findViewById(R.id.alertTitle)).getText().toString());
     }
 
     private static void networkReturns(Activity activity) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.fendavel.irisco.depricated.NotificationListAdapter;
 import com.fendavel.irisco.fregments.NotificationFragment;
 import com.fendavel.irisco.fregments.SettingsFragment;
 
@@ -103,6 +104,15 @@ public class SettingsTest {
         assertEquals(mainScreen.getString(R.string.add_notification), ((TextView) add.findViewById(R.id.contactName)).getText().toString());
         assertEquals(R.drawable.notification_user_add_icon,
                 shadowOf(((ImageView) add.findViewById(R.id.contactImage)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void alertListWithoutAListShowsTheAddRow() throws Exception {
+        MainScreen mainScreen = TestApp.openLoadedMainScreen(null, "demo", "demo1234", "1234");
+        ListAdapter alerts = new NotificationListAdapter(mainScreen, null);
+        assertEquals(1, alerts.getCount());
+        View add = alerts.getView(0, null, null);
+        assertEquals(mainScreen.getString(R.string.add_notification), ((TextView) add.findViewById(R.id.contactName)).getText().toString());
     }
 
     @Test

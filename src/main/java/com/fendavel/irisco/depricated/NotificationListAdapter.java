@@ -40,7 +40,7 @@ public class NotificationListAdapter extends BaseAdapter {
 			super();
 			
 			this.context = context;
-			this.notifications = notifications;
+			this.notifications = notifications != null ? notifications : new ArrayList<Alert>();
 			
 			designController = DesignController.getInstance(context);
 		}
@@ -94,7 +94,6 @@ public class NotificationListAdapter extends BaseAdapter {
 				contactName.setText(R.string.add_notification);
 
                 notificationDescription.setText("");
-                return convertView;
 			}
 			else{
 

@@ -144,6 +144,8 @@ public class AlertFragmentNotificationSound extends DialogFragment implements Vi
         mViewRoot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mRingtone != null && mRingtone.isPlaying())
+                    mRingtone.stop();
                 dismiss();
             }
         });

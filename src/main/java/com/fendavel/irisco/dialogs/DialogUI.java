@@ -91,7 +91,7 @@ public class DialogUI
                 //title drawable.
                 if (textViewTitle.getCompoundDrawables().length > 0)
                 {
-                    designLogic.setIconColor(textViewTitle.getCompoundDrawables()[0]);
+                    designLogic.setIconColor(textViewTitle.getCompoundDrawables()[1]);
                 }
 
                 //main button.

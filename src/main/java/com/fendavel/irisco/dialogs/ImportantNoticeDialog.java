@@ -71,6 +71,7 @@ public class ImportantNoticeDialog extends AlertDialog implements View
         setCancelable(false);
 
         TextView title = (TextView) findViewById(R.id.alertTitle);
+        title.setText(this.title);
         bodyView = (TextView) findViewById(R.id.alertBody);
 
         positiveButton = (Button) findViewById(R.id.alertPositiveButton);

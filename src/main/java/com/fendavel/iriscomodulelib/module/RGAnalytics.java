@@ -3,6 +3,8 @@ package com.fendavel.iriscomodulelib.module;
 import android.content.Context;
 import android.util.Log;
 
+import java.util.Map;
+
 /**
  * Usage analytics. The analytics service can't be had here, so events are only logged.
  */
@@ -19,7 +21,7 @@ public class RGAnalytics {
         return instance;
     }
 
-    public void reportUserLogin() {
-        Log.i(TAG, "user login");
+    public void reportUserLogin(Map<String, String> parameters) {
+        Log.i(TAG, "user login " + parameters);
     }
 }

@@ -101,7 +101,7 @@ public class MediaPlayerRiscoCamView extends RiscoCamViewBase implements Surface
 	}
 	
 	private static String getPath(String orig,String user,String pass){
-		String Motive = user+":"+pass+"@";
+		String Motive = Uri.encode(user)+":"+Uri.encode(pass)+"@";
 		return orig.replace("rtsp://","rtsp://"+Motive);
 	}
 	
@@ -222,8 +222,8 @@ public class MediaPlayerRiscoCamView extends RiscoCamViewBase implements Surface
 	{
 		if(player != null){
 			// Order matters: stop, release the player's media if not yet released, detach the
-			// surface, then drop the player. With player set to null, startRealPlay and
-			// surfaceCreated build a new one.
+			// surface, then release and drop the player and its LibVLC. With player set to null,
+			// startRealPlay and surfaceCreated build a new one.
 			player.stop();
 			if(player != null){
 				try {
@@ -236,7 +236,10 @@ public class MediaPlayerRiscoCamView extends RiscoCamViewBase implements Surface
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				player.release();
+				libVLC.release();
 				player = null;	
+				isPlaying = false;
 			}
 			
 			LogDebug.i(TAG,"======STOPPED======");
@@ -276,10 +279,10 @@ public class MediaPlayerRiscoCamView extends RiscoCamViewBase implements Surface
 			return;
 		
 		isInStopProcess = true;
+		stopRecord();
 		new Thread(
 				new Runnable() {
 					public void run() {
-				stopRecord();
 				stopRealPlay();
 				stopFilePlay();
 				if(listener !=null )
@@ -299,8 +302,8 @@ public class MediaPlayerRiscoCamView extends RiscoCamViewBase implements Surface
 	}
 	private void showRecordIndicator()
 	{
-		// Views may only be touched on the main thread. Calls from other threads, such as the
-		// stopAllActions worker, are posted instead.
+		// Views may only be touched on the main thread. Calls from other threads are posted
+		// instead.
 		if (Thread.currentThread().getId() != Looper.getMainLooper().getThread().getId())
 		{
 			mainThread.post(new Runnable() {
@@ -434,15 +437,16 @@ public class MediaPlayerRiscoCamView extends RiscoCamViewBase implements Surface
 			// the recorder has written a file, and gives up once the wait passes 10 000 ms, about
 			// 100 polls. The first file found is renamed to the name from getNewFileName. If no
 			// file appears, nothing is moved.
+			final File recordDirectory = tempRecordDirectory;
 			new Thread(){
 				@Override
 				public void run() {
 					try{
-						File[] files = tempRecordDirectory.listFiles();
+						File[] files = recordDirectory.listFiles();
 						int timeout = 0;
 						while(files.length == 0){
 							Thread.sleep(100);
-							files = tempRecordDirectory.listFiles();
+							files = recordDirectory.listFiles();
 							if(files.length != 0){
 								//complete recording
 								break;
@@ -460,7 +464,7 @@ public class MediaPlayerRiscoCamView extends RiscoCamViewBase implements Surface
 							File recordFile = new File(dir);
 							tempFile.renameTo(recordFile);
 							tempFile.delete();
-							tempRecordDirectory.delete();
+							recordDirectory.delete();
 						}
 					}catch(Exception e){
 						LogDebug.i(TAG,"Error in stopRecord  "+e.getLocalizedMessage());
