@@ -107,7 +107,7 @@ public class AppLaunchActivity extends Activity {
 					|| getPackageName().equals("com.fendavel.falc.falclarm")) {
 				defaultNumber = getString(R.string.default_arc_number);
 			}
-			if ("com.myelas".equals("com.fendavel.free4controller"))
+			if (BuildConfig.APPLICATION_ID.equals("com.fendavel.free4controller"))
 				RGSystem.initialize(this, "", defaultNumber);
 			else
 				RGSystem.initialize(this, getString(R.string.elas_url), defaultNumber);
@@ -166,8 +166,7 @@ public class AppLaunchActivity extends Activity {
 					if (shouldStayConnectedToPanel) {
 						if (new MultiPanelManager(AppLaunchActivity.this).getAllPanels().size() > 0) {
 							final Intent intent = new Intent(AppLaunchActivity.this, PanelsActivity.class);
-							// This key has the same value as EXTRA_LOGIN_ERROR_MESSAGE.
-							intent.putExtra("extra.login.error.message", GeneralMethods.stringFromErrorString(AppLaunchActivity.this, errorMessage));
+							intent.putExtra(EXTRA_LOGIN_ERROR_MESSAGE, GeneralMethods.stringFromErrorString(AppLaunchActivity.this, errorMessage));
 							startActivity(intent);
 							AppLaunchActivity.this.finish();
 						} else {
@@ -222,15 +221,15 @@ public class AppLaunchActivity extends Activity {
 	 */
 	private boolean isEligibleForNextPage(){
 		boolean eligible = true;
-		if (("com.myelas".equalsIgnoreCase("com.homeguard")
-				|| "com.myelas".equalsIgnoreCase("com.homeguardapp")) 
+		if ((BuildConfig.APPLICATION_ID.equalsIgnoreCase("com.homeguard")
+				|| BuildConfig.APPLICATION_ID.equalsIgnoreCase("com.homeguardapp")) 
 				&& CommonUtils.getInstance().isPackageInstalled(this, "com.fendavel.free4controller")) {
 
 			 eligible = false;
 			 
-			if("com.homeguard".equalsIgnoreCase("com.myelas")){
+			if("com.homeguard".equalsIgnoreCase(BuildConfig.APPLICATION_ID)){
 				 importantNoticeMessage = getResources().getString(R.string.notice_body_irisco);;
-			} else if("com.homeguardapp".equalsIgnoreCase("com.myelas")) {
+			} else if("com.homeguardapp".equalsIgnoreCase(BuildConfig.APPLICATION_ID)) {
 				importantNoticeMessage = getResources().getString(R.string.notice_body_free_control);;
 
 			}

@@ -1063,8 +1063,8 @@ public class MainScreen extends FragmentActivity implements OnFragmentInteractio
 			mapRunnable.run();
 		}
 
-		if ("com.myelas".equalsIgnoreCase("com.homeguard")
-				|| "com.myelas".equalsIgnoreCase("com.homeguardapp")) {
+		if (BuildConfig.APPLICATION_ID.equalsIgnoreCase("com.homeguard")
+				|| BuildConfig.APPLICATION_ID.equalsIgnoreCase("com.homeguardapp")) {
 			if (RGSystem.getInstance().isElasUrlDefault()) {
 				return;
 			}
@@ -1102,7 +1102,7 @@ public class MainScreen extends FragmentActivity implements OnFragmentInteractio
 				showImportantNotice();
 			}
 
-		} else if ("com.myelas".equalsIgnoreCase("com.myelas")) {
+		} else if (BuildConfig.APPLICATION_ID.equalsIgnoreCase("com.myelas")) {
 			final FragmentManager fragmentManager = getSupportFragmentManager();
 			List<Fragment> fragments = fragmentManager.getFragments();
 
@@ -1276,15 +1276,15 @@ public class MainScreen extends FragmentActivity implements OnFragmentInteractio
 
 						if (!isPublicCloud) {
 
-							if ("com.myelas".equalsIgnoreCase("com.homeguard")
-									|| "com.myelas".equalsIgnoreCase("com.homeguardapp")) {
+							if (BuildConfig.APPLICATION_ID.equalsIgnoreCase("com.homeguard")
+									|| BuildConfig.APPLICATION_ID.equalsIgnoreCase("com.homeguardapp")) {
 
 								if (CommonUtils.getInstance().isPackageInstalled(MainScreen.this,
 										"com.fendavel.free4controller")) {
 
-									if ("com.homeguard".equalsIgnoreCase("com.myelas")) {
+									if ("com.homeguard".equalsIgnoreCase(BuildConfig.APPLICATION_ID)) {
 										body = getResources().getString(R.string.my_elas_not_supported);
-									} else if ("com.homeguardapp".equalsIgnoreCase("com.myelas")) {
+									} else if ("com.homeguardapp".equalsIgnoreCase(BuildConfig.APPLICATION_ID)) {
 										body = getResources().getString(R.string.notice_body_free_control);
 									}
 
@@ -1324,8 +1324,8 @@ public class MainScreen extends FragmentActivity implements OnFragmentInteractio
 		@Override
 		public void onPositiveButtonPressed() {
 			Log.e("MainScreen", "onPositiveButtonPressed() called");
-			if ("com.myelas".equals("com.homeguard")
-					|| "com.myelas".equals("com.homeguardapp")) {
+			if (BuildConfig.APPLICATION_ID.equals("com.homeguard")
+					|| BuildConfig.APPLICATION_ID.equals("com.homeguardapp")) {
 				Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage(
 						"com.fendavel.free4controller");
 
@@ -1337,7 +1337,7 @@ public class MainScreen extends FragmentActivity implements OnFragmentInteractio
 				launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(launchIntentForPackage);
 
-			} else if ("com.myelas".equals("com.myelas")) {
+			} else if (BuildConfig.APPLICATION_ID.equals("com.myelas")) {
 				Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage(
 						"com.homeguard");
 
@@ -1354,14 +1354,14 @@ public class MainScreen extends FragmentActivity implements OnFragmentInteractio
 		@Override
 		public void onNegativeButtonPressed() {
 			Log.e("MainScreen", "onNegativeButtonPressed() called");
-			if ("com.myelas".equals("com.homeguard")
-					|| "com.myelas".equals("com.homeguardapp")) {
+			if (BuildConfig.APPLICATION_ID.equals("com.homeguard")
+					|| BuildConfig.APPLICATION_ID.equals("com.homeguardapp")) {
 				if (CommonUtils.getInstance().isPackageInstalled(MainScreen.this,
 						"com.fendavel.free4controller")) {
 					finish();
 				}
 
-			} else if ("com.myelas".equals("com.myelas")) {
+			} else if (BuildConfig.APPLICATION_ID.equals("com.myelas")) {
 				if (CommonUtils.getInstance().isPackageInstalled(MainScreen.this, "com.homeguard")) {
 					finish();
 				}

@@ -39,7 +39,7 @@ public class PanelsActivity extends FragmentActivity implements
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
             Bundle extras = getIntent().getExtras();
-            String failReason = extras.getString("extra.login.error.message");
+            String failReason = extras.getString(AppLaunchActivity.EXTRA_LOGIN_ERROR_MESSAGE);
             String message = getString(R.string.choose_another_panel_message, RGUser.getInstance().getUserName(), failReason);
 
             MultiPanelFragment multiPanelFragment = new MultiPanelFragment(message);

@@ -231,7 +231,7 @@ public class RiscoApplication extends MultiDexApplication {
     }
 
     public void registerPanelReciver() {
-        if("com.myelas".equalsIgnoreCase("com.fendavel.free4controller")){
+        if(BuildConfig.APPLICATION_ID.equalsIgnoreCase("com.fendavel.free4controller")){
             Log.e(TAG, "onStart() registerReceiver called:: com.homeguardapp");
             registerReceiver(panelReciver, new IntentFilter("com.irisco.panels"));
         }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.ToggleButton;
 
+import com.fendavel.irisco.BuildConfig;
 import com.fendavel.irisco.R;
 import com.fendavel.irisco.ui.DesignController;
 import com.fendavel.irisco.utils.CommonUtils;
@@ -77,9 +78,9 @@ public class CustomizedURLDialog extends AlertDialog implements CompoundButton.O
 			@Override
 			public void onClick(View v) {
 			    String elasURL = urlEditText.getText().toString();
-				// The public-cloud check and the empty-URL error apply only when these two strings
-				// are equal. Otherwise the text is saved as is.
-				if("com.myelas".equals("com.fendavel.free4controller")) {
+				// The public-cloud check and the empty-URL error apply only to the
+				// com.fendavel.free4controller app. Otherwise the text is saved as is.
+				if(BuildConfig.APPLICATION_ID.equals("com.fendavel.free4controller")) {
 				    final Resources resources = getContext().getResources();
                     if (elasURL != null && !elasURL.isEmpty()) {
                         // The result arrives through a callback, which is why Resources is
@@ -132,7 +133,7 @@ public class CustomizedURLDialog extends AlertDialog implements CompoundButton.O
 		});
 
         // When no URL is stored yet, custom entry is enabled so the user can type one.
-        if("com.myelas".equals("com.fendavel.free4controller") && RGSystem.getInstance() != null){
+        if(BuildConfig.APPLICATION_ID.equals("com.fendavel.free4controller") && RGSystem.getInstance() != null){
             String elasUrl = RGSystem.getInstance().getElasURL();
             if(elasUrl == null || elasUrl.isEmpty()){
                 urlEditText.setEnabled(true);
@@ -184,7 +185,7 @@ public class CustomizedURLDialog extends AlertDialog implements CompoundButton.O
         // Turning custom entry off puts the default URL from resources back in the field. It is
         // saved only if the positive button is pressed.
         if (!isCheked) {
-			if("com.myelas".equals("com.fendavel.free4controller")){
+			if(BuildConfig.APPLICATION_ID.equals("com.fendavel.free4controller")){
 				String elasUr = RGSystem.getInstance().getElasURL();
 				if(elasUr == null || elasUr.isEmpty())
 				urlEditText.setText("");
