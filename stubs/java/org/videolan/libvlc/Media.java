@@ -9,6 +9,8 @@ import android.net.Uri;
 public class Media {
 
     public static class Event {
+        public static final int StateChanged = 5;
+
         public final int type;
 
         Event(int type) {
@@ -25,7 +27,12 @@ public class Media {
         public int height;
     }
 
-    static final int STATE_CHANGED = 5;
+    public static class State {
+        public static final int Opening = 1;
+        public static final int Playing = 3;
+        public static final int Ended = 6;
+        public static final int Error = 7;
+    }
 
     final Uri uri;
     private EventListener listener;
@@ -50,7 +57,7 @@ public class Media {
     void setState(int state) {
         this.state = state;
         if (listener != null) {
-            listener.onEvent(new Event(STATE_CHANGED));
+            listener.onEvent(new Event(Event.StateChanged));
         }
     }
 

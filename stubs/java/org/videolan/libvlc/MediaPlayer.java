@@ -12,6 +12,11 @@ import android.view.SurfaceView;
 public class MediaPlayer {
 
     public static class Event {
+        public static final int Opening = 258;
+        public static final int Paused = 261;
+        public static final int Stopped = 262;
+        public static final int Vout = 274;
+
         public final int type;
 
         Event(int type) {
@@ -22,14 +27,6 @@ public class MediaPlayer {
     public interface EventListener {
         void onEvent(Event event);
     }
-
-    static final int OPENING = 258;
-    static final int PAUSED = 261;
-    static final int STOPPED = 262;
-    static final int VOUT = 274;
-    static final int MEDIA_OPENING = 1;
-    static final int MEDIA_PLAYING = 3;
-    static final int MEDIA_ENDED = 6;
 
     private final Handler mainThread = new Handler(Looper.getMainLooper());
     private final Media media;
@@ -98,23 +95,23 @@ public class MediaPlayer {
                 if (!playing) {
                     return;
                 }
-                report(OPENING);
-                media.setState(MEDIA_OPENING);
-                media.setState(MEDIA_PLAYING);
-                report(VOUT);
+                report(Event.Opening);
+                media.setState(Media.State.Opening);
+                media.setState(Media.State.Playing);
+                report(Event.Vout);
             }
         });
     }
 
     public void pause() {
         playing = false;
-        reportOnMainThread(PAUSED);
+        reportOnMainThread(Event.Paused);
     }
 
     public void stop() {
         playing = false;
-        media.setState(MEDIA_ENDED);
-        reportOnMainThread(STOPPED);
+        media.setState(Media.State.Ended);
+        reportOnMainThread(Event.Stopped);
     }
 
     /**

@@ -141,7 +141,7 @@ public class AppLaunchActivity extends Activity {
 			final String userName = RGUser.getInstance().getUserName();
 			final TextView welcomeText = ((TextView) findViewById(R.id.welcomeText));
 			// setBreakStrategy and setHyphenationFrequency exist only from API 23.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				welcomeText.setBreakStrategy(Layout.BREAK_STRATEGY_SIMPLE);
 				welcomeText.setHyphenationFrequency(Layout.HYPHENATION_FREQUENCY_NONE);
 			}

@@ -396,8 +396,7 @@ public class LoginActivity extends Activity implements CustomizedURLDialog.onSca
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // request code of the scanner activity
-        if (requestCode == 31094) {
+        if (requestCode == ScannerManager.REQUEST_CODE) {
             ScannerManager.handleScanResult(this, resultCode, intent);
         }
     }

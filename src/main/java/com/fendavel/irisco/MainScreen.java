@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -953,11 +954,11 @@ public class MainScreen extends FragmentActivity implements OnFragmentInteractio
 	@Override
 	public void onStart() {
 		super.onStart();
-		IntentFilter relifeFilter = new IntentFilter();
-		relifeFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		IntentFilter connectivityFilter = new IntentFilter();
+		connectivityFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		// The connectivity receiver is registered in onStart and unregistered in onStop. The two
 		// must stay paired, because unregistering a receiver that is not registered throws.
-		registerReceiver(mConnectivityActionReceiver, relifeFilter);
+		registerReceiver(mConnectivityActionReceiver, connectivityFilter);
 
 	}
 

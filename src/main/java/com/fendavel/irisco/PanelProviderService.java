@@ -100,7 +100,7 @@ public class PanelProviderService extends Service {
             String policeNum = getString(R.string.default_police_number);
             if (getPackageName().equals("com.falckalarmno") || getPackageName().equals("com.falckalarmdk") || getPackageName().equals("com.fendavel.falc.falclarm"))
                 policeNum = getString(R.string.default_arc_number);
-            String url = DataStorageManager.getFromSharedPreferences(getApplicationContext(), "Settings.KEY_SERVICE_URL");
+            String url = DataStorageManager.getFromSharedPreferences(getApplicationContext(), RGSystem.KEY_SERVICE_URL);
             if (url == null || url.equals("")) {
                 url = getString(R.string.elas_url);
             }
@@ -110,7 +110,7 @@ public class PanelProviderService extends Service {
 
         } else {
 
-            String url = DataStorageManager.getFromSharedPreferences(getApplicationContext(), "Settings.KEY_SERVICE_URL");
+            String url = DataStorageManager.getFromSharedPreferences(getApplicationContext(), RGSystem.KEY_SERVICE_URL);
             if (url == null || url.equals("")) {
                 url = getString(R.string.elas_url);
             }
@@ -217,7 +217,7 @@ public class PanelProviderService extends Service {
     }
 
     private ArrayList<String> retreiveOtherPanels() {
-        SharedPreferences sharedpreferences = getSharedPreferences("irisco_multi_panel_settings", Context.MODE_PRIVATE);
+        SharedPreferences sharedpreferences = getSharedPreferences(DataStorageManager.MULTI_PANEL_FILE, Context.MODE_PRIVATE);
         Map<String, ?> keys = sharedpreferences.getAll();
         ArrayList<String> controlPanels = new ArrayList<>();
 
@@ -239,7 +239,7 @@ public class PanelProviderService extends Service {
 
     private String retreiveMainPanel() {
 
-        String panelId = DataStorageManager.getFromSharedPreferences(this.getApplicationContext(), "Settings.KEY_PANEL_ID");
+        String panelId = DataStorageManager.getFromSharedPreferences(this.getApplicationContext(), RGSystem.KEY_PANEL_ID);
         String password = RGUser.getInstance().getPassword();
         String userName = RGUser.getInstance().getUserName();
         String pinCode = RGSystem.getInstance().getPinCode();

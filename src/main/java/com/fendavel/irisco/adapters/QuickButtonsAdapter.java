@@ -63,8 +63,7 @@ public class QuickButtonsAdapter extends FragmentPagerAdapter {
 
     public void setupCount() {
 
-        // Three quick buttons per page
-        mCount = (int) Math.ceil((float) QuickButtonUtils.filterHA(RGUser.getInstance().getQuickButtonItems(mCameraId)).size() / (float) 3);
+        mCount = (int) Math.ceil((float) QuickButtonUtils.filterHA(RGUser.getInstance().getQuickButtonItems(mCameraId)).size() / (float) QuickButtonsFragment.BUTTONS_PER_PAGE);
 
     }
 

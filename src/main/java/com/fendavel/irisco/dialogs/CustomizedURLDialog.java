@@ -3,6 +3,7 @@ package com.fendavel.irisco.dialogs;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -67,7 +68,7 @@ public class CustomizedURLDialog extends AlertDialog implements CompoundButton.O
 		urlEditText.setEnabled(!isElasDefault);
 
 		// Scanning is hidden below API 16.
-		if (android.os.Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			scanButton.setVisibility(View.GONE);
 		}
 

@@ -197,7 +197,7 @@ public class AddPanelFragment extends Fragment
             final View icon = iconsLayout.getChildAt(n);
             // Pre-highlights the icon whose position equals the panel's image index.
             if (isEdit && panel.getImage() != null && panel.getImageIndex() == n) {
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     icon.setBackgroundDrawable(getResources().getDrawable(R.drawable.multi_panel_icon_button_background));
                 } else {
                     icon.setBackground(getResources().getDrawable(R.drawable.multi_panel_icon_button_background));
@@ -211,14 +211,14 @@ public class AddPanelFragment extends Fragment
                     int sdkVersion = Build.VERSION.SDK_INT;
                     for (int n = 0; n < iconsLayout.getChildCount(); n++) {
                         View child = iconsLayout.getChildAt(n);
-                        if (sdkVersion < 16) {
+                        if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
                             child.setBackgroundDrawable(null);
                         } else {
                             child.setBackground(null);
                         }
                     }
 
-                    if (sdkVersion < 16) {
+                    if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
                         v.setBackgroundDrawable(getResources().getDrawable(R.drawable.multi_panel_icon_button_background));
                     } else {
                         v.setBackground(getResources().getDrawable(R.drawable.multi_panel_icon_button_background));

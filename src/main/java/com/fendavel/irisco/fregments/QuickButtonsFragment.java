@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class QuickButtonsFragment extends Fragment {
 
-    private static final int BUTTONS_PER_PAGE = 3;
+    public static final int BUTTONS_PER_PAGE = 3;
 
     private int position;
     private int cameraId;

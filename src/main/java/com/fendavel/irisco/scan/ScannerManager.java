@@ -14,7 +14,7 @@ public class ScannerManager {
 
     private static final String TAG = "ScannerManager";
     private static final String SCAN_ACTION = "com.google.zxing.client.android.SCAN";
-    private static final int REQUEST_CODE = 31094;
+    public static final int REQUEST_CODE = 31094;
 
     public static void startScanner(Activity activity) {
         Intent intent = new Intent(SCAN_ACTION);

@@ -34,7 +34,7 @@ public class MultiPanelSwitcher {
         previous.setPassword(RGUser.getInstance().getPassword());
         previous.setPincode(RGSystem.getInstance().getPinCode());
         previous.setImage(RGUser.getInstance().getPanelImage());
-        previous.setPanelId(DataStorageManager.getFromSharedPreferences(activity, "Settings.KEY_PANEL_ID"));
+        previous.setPanelId(DataStorageManager.getFromSharedPreferences(activity, RGSystem.KEY_PANEL_ID));
 
         signIn(target);
         RGSystem.getInstance().loadInitialSystemData(new OnSystemReadyListener() {

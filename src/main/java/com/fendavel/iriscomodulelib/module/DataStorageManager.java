@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 public class DataStorageManager {
 
     static final String SETTINGS_FILE = "irisco_settings";
-    static final String MULTI_PANEL_FILE = "irisco_multi_panel_settings";
+    public static final String MULTI_PANEL_FILE = "irisco_multi_panel_settings";
 
     private final Context context;
 

@@ -28,9 +28,9 @@ import java.util.concurrent.TimeUnit;
 public class RGSystem {
 
     private static final String STATUS_BROADCAST = "risco.system.status.broadcast";
-    private static final String KEY_SERVICE_URL = "Settings.KEY_SERVICE_URL";
+    public static final String KEY_SERVICE_URL = "Settings.KEY_SERVICE_URL";
     private static final String KEY_PIN_CODE = "Settings.KEY_PIN_CODE";
-    private static final String KEY_PANEL_ID = "Settings.KEY_PANEL_ID";
+    public static final String KEY_PANEL_ID = "Settings.KEY_PANEL_ID";
     private static final String KEY_PIN_TIME = "Settings.KEY_PIN_CODE_ENTER_TIME";
     private static final long STATUS_REFRESH_SECONDS = 3;
 

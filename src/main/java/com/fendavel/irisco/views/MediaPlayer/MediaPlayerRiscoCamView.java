@@ -746,7 +746,7 @@ public class MediaPlayerRiscoCamView extends RiscoCamViewBase implements Surface
 						public void run() {
 							try {
 								// still not playing over UDP: retry over TCP
-								if(!isPlaying && mediaPlayerState == 1)
+								if(!isPlaying && mediaPlayerState == Media.State.Opening)
 									if(!transport_tcp){
 										transport_tcp = true;
 										reinitCorePlayer();
@@ -827,12 +827,12 @@ public class MediaPlayerRiscoCamView extends RiscoCamViewBase implements Surface
 			@Override
 			public void onEvent(Media.Event event) {
 				switch (event.type) {
-				case 5: // StateChanged
+				case Media.Event.StateChanged:
 					LogDebug.i(TAG, "MediaPlayer.StateChanged " + media.getState());
 					int mePlayerState = media.getState();
-					if(mePlayerState == 1){ // Opening
-						mediaPlayerState = 1;
-					}else if(mePlayerState == 3){ // Playing
+					if(mePlayerState == Media.State.Opening){
+						mediaPlayerState = Media.State.Opening;
+					}else if(mePlayerState == Media.State.Playing){
 						mainThread.post(new Runnable() {
 							@Override
 							public void run() {
@@ -844,8 +844,8 @@ public class MediaPlayerRiscoCamView extends RiscoCamViewBase implements Surface
 								}
 							}
 						});
-					} else if (mePlayerState == 6) { // Ended
-						if(mediaPlayerState == 1 && !isPlaying){
+					} else if (mePlayerState == Media.State.Ended) {
+						if(mediaPlayerState == Media.State.Opening && !isPlaying){
 							// ended before any video came out: retry over TCP if UDP was used
 							if(!transport_tcp){
 								LogDebug.i(TAG,"MediaPlayer.StateChanged seems client should use tcp");
@@ -872,8 +872,8 @@ public class MediaPlayerRiscoCamView extends RiscoCamViewBase implements Surface
 								
 							}
 						}
-					} else if (mePlayerState == 7) { // Error
-						if(mediaPlayerState == 1 && !isPlaying && !transport_tcp){
+					} else if (mePlayerState == Media.State.Error) {
+						if(mediaPlayerState == Media.State.Opening && !isPlaying && !transport_tcp){
 							LogDebug.i(TAG,"MediaPlayer.StateChanged seems client should use tcp");
 							mainThread.post(new Runnable() {
 								@Override
@@ -917,10 +917,10 @@ public class MediaPlayerRiscoCamView extends RiscoCamViewBase implements Surface
 			@Override
 			public void onEvent(MediaPlayer.Event event) {
 				switch (event.type) {
-				case 258: // Opening
+				case MediaPlayer.Event.Opening:
 					LogDebug.i(TAG,"MediaPlayer.EventOpening ");
 					break;
-				case 274: // Vout
+				case MediaPlayer.Event.Vout:
 					LogDebug.i(TAG,"MediaPlayer.Vout ");
 					// isPlaying makes the first Vout event of a player the only one that reads the
 					// track size and calls onStartStreamingSession. Anything that recreates the
@@ -949,10 +949,10 @@ public class MediaPlayerRiscoCamView extends RiscoCamViewBase implements Surface
 						});
 					}
 					break;
-				case 261: // Paused
+				case MediaPlayer.Event.Paused:
 					LogDebug.i(TAG,"MediaPlayer.Paused ");
 					break;
-				case 262: // Stopped
+				case MediaPlayer.Event.Stopped:
 					LogDebug.i(TAG,"MediaPlayer.Stopped ");
 					break;
 				default:
