@@ -150,8 +150,8 @@ public class AppLaunchActivity extends Activity {
 			final DesignController controller = DesignController.getInstance(this);
 			if (controller != null) {
 				controller.setImageLogo((ImageView) findViewById(R.id.welcomeImage));
-				controller.setTableSeparatorColor((View) findViewById(R.id.table_separator_1));
-				controller.setTableSeparatorColor((View) findViewById(R.id.table_separator_2));
+				controller.setTableSeparatorColor(findViewById(R.id.table_separator_1));
+				controller.setTableSeparatorColor(findViewById(R.id.table_separator_2));
 			}
 			final OnSystemReadyListener firstTimeListener = new OnSystemReadyListener() {
 				@Override
@@ -208,7 +208,7 @@ public class AppLaunchActivity extends Activity {
 			RGSystem.getInstance().loadInitialSystemData(firstTimeListener);
 		} else {
 			// A user who cannot log in goes straight to login, and this screen closes.
-			android.content.Intent intent = new android.content.Intent(AppLaunchActivity.this, LoginActivity.class);
+			Intent intent = new Intent(AppLaunchActivity.this, LoginActivity.class);
 			startActivity(intent);
 			finish();
 		}
@@ -228,9 +228,9 @@ public class AppLaunchActivity extends Activity {
 			 eligible = false;
 			 
 			if("com.homeguard".equalsIgnoreCase(BuildConfig.APPLICATION_ID)){
-				 importantNoticeMessage = getResources().getString(R.string.notice_body_irisco);;
+				 importantNoticeMessage = getResources().getString(R.string.notice_body_irisco);
 			} else if("com.homeguardapp".equalsIgnoreCase(BuildConfig.APPLICATION_ID)) {
-				importantNoticeMessage = getResources().getString(R.string.notice_body_free_control);;
+				importantNoticeMessage = getResources().getString(R.string.notice_body_free_control);
 
 			}
 			

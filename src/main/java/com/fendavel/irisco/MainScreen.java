@@ -93,7 +93,6 @@ import com.fendavel.iriscomodulelib.module.RGUser;
 import com.fendavel.iriscomodulelib.module.VideoEventManager;
 import com.fendavel.iriscomodulelib.utils.ControlPanel;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -574,7 +573,7 @@ public class MainScreen extends FragmentActivity implements OnFragmentInteractio
 					&& haManager.getDevices().size() > 0 && haManager.getGroups() != null
 					&& haManager.getGroups().size() == 1) {
 				bundle = new Bundle();
-				bundle.putSerializable("GROUP", (Serializable) haManager.getGroups().get(0));
+				bundle.putSerializable("GROUP", haManager.getGroups().get(0));
 				fragment = new DevicesListFragment();
 				fragment.setArguments(bundle);
 
@@ -693,7 +692,7 @@ public class MainScreen extends FragmentActivity implements OnFragmentInteractio
 					&& haManager.getDevices().size() > 0 && haManager.getGroups() != null
 					&& haManager.getGroups().size() == 1) {
 				bundle = new Bundle();
-				bundle.putSerializable("GROUP", (Serializable) haManager.getGroups().get(0));
+				bundle.putSerializable("GROUP", haManager.getGroups().get(0));
 				fragment = new DevicesListFragment();
 				fragment.setArguments(bundle);
 	
@@ -813,7 +812,7 @@ public class MainScreen extends FragmentActivity implements OnFragmentInteractio
 					&& haManager.getDevices().size() > 0 && haManager.getGroups() != null
 					&& haManager.getGroups().size() == 1) {
 				bundle = new Bundle();
-				bundle.putSerializable("GROUP", (Serializable) haManager.getGroups().get(0));
+				bundle.putSerializable("GROUP", haManager.getGroups().get(0));
 				fragment = new DevicesListFragment();
 				fragment.setArguments(bundle);
 				

@@ -51,7 +51,7 @@ public class PanelProviderService extends Service {
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(chan);
 
-            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);;
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
 
             int NOTIFICATION_ICON_ID = R.drawable.icon;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

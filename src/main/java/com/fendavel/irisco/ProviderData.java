@@ -7,7 +7,7 @@ import java.util.List;
 public class ProviderData implements Serializable{
 
     private String appName;
-    private List<String> panels = new ArrayList();
+    private List<String> panels = new ArrayList<>();
     private String url;
     private String loggedInPanel;
 
@@ -23,7 +23,7 @@ public class ProviderData implements Serializable{
         this.appName = appName;
     }
 
-    public List getPanels() {
+    public List<String> getPanels() {
         return panels;
     }
 

@@ -56,7 +56,7 @@ public class CustomizedURLDialog extends AlertDialog implements CompoundButton.O
         Button posButton = (Button) findViewById(R.id.alertPositiveButton);
         scanButton = (Button) findViewById(R.id.scanButton);
         negButton = (Button) findViewById(R.id.alertNegativeButton);
-		onOffButton = (View) findViewById(R.id.deviceOnOffButton);
+		onOffButton = findViewById(R.id.deviceOnOffButton);
 		urlEditText = (EditText)findViewById(R.id.customizedUrlText);
 
 		boolean isElasDefault = RGSystem.getInstance().isElasUrlDefault();

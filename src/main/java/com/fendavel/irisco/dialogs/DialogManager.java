@@ -98,11 +98,6 @@ public class DialogManager
             positiveString = activity.getString(R.string.detectors_status);
         }
 
-        //captured params.
-        final String finalTitle = outputTitle;
-        final String finalBody = alertBody;
-        final String finalPositive = positiveString;
-
         activity.runOnUiThread(new Runnable()
         {
             @Override
@@ -112,9 +107,8 @@ public class DialogManager
 
                 // The last flag is true whenever at least one open zone exists, which covers both
                 // the bypass case and the detector-status case.
-                alertDialog = new RiscoAlertDialog(activity, finalTitle, finalBody,
-                        finalPositive, (openZones != null && openZones.size() != 0) ?
-                        true : false);
+                alertDialog = new RiscoAlertDialog(activity, outputTitle, alertBody,
+                        positiveString, openZones != null && openZones.size() != 0);
                 alertDialog.setButtonListener(listener);
                 alertDialog.show();
             }
@@ -182,9 +176,6 @@ public class DialogManager
 
         if (activity != null)
         {
-            //captured var.
-            final String errorMessageCaught = errorMessage;
-
             activity.runOnUiThread(new Runnable()
             {
                 @Override
@@ -199,7 +190,7 @@ public class DialogManager
 
                     //set message.
                     String outputErrorMessage = null;
-                    if (errorMessageCaught == null || errorMessageCaught.equals(""))
+                    if (errorMessage == null || errorMessage.equals(""))
                     {
                         if (!RGSystem.getInstance().isPanelOnline())
                         {
@@ -209,16 +200,16 @@ public class DialogManager
                             outputErrorMessage = activity.getString(R.string.unknown_error_message);
                         }
 
-                    } else if (errorMessageCaught.indexOf("ECONNRESET") >= 0)
+                    } else if (errorMessage.indexOf("ECONNRESET") >= 0)
                     {
                         outputErrorMessage = activity.getString(R.string.econnreset_error_message);
-                    } else if (errorMessageCaught.contains
+                    } else if (errorMessage.contains
                             ("No authentication challenges found") ||
-                            errorMessageCaught.contains("HTTP request failed, HTTP status: 401"))
+                            errorMessage.contains("HTTP request failed, HTTP status: 401"))
                     {
                         outputErrorMessage = activity.getString(R.string
                                 .please_re_login_to_verify_your_password);
-                    } else if (errorMessageCaught.equalsIgnoreCase(activity.getString(R.string
+                    } else if (errorMessage.equalsIgnoreCase(activity.getString(R.string
                             .unknown_error_message)))
                     {
                         if (!RGSystem.getInstance().isPanelOnline())
@@ -227,11 +218,11 @@ public class DialogManager
                                     .string.panel_offline_error);
                         } else
                         {
-                            outputErrorMessage = errorMessageCaught;
+                            outputErrorMessage = errorMessage;
                         }
                     } else
                     {
-                        outputErrorMessage = errorMessageCaught;
+                        outputErrorMessage = errorMessage;
                     }
 
                     String positiveString = activity.getString(R.string.ok);
@@ -257,10 +248,7 @@ public class DialogManager
     {
         if (activity != null)
         {
-            final
-            WeakReference weakActivity =
-                    new
-                            WeakReference(activity);
+            final WeakReference<Activity> weakActivity = new WeakReference<>(activity);
 
             activity.runOnUiThread(new Runnable()
             {
@@ -270,7 +258,7 @@ public class DialogManager
                     // The local activity shadows the parameter, so the queued runnable holds the
                     // activity only weakly. If the activity has been collected, the runnable
                     // returns without dismissing anything.
-                    Activity activity = (Activity) weakActivity.get();
+                    Activity activity = weakActivity.get();
                     if (activity == null)
                     {
                         return;

@@ -109,13 +109,13 @@ public class DialogUI
         buttonOK.setText(buttonLabel);
 
         //add listener.
-        final WeakReference weakDialog = new WeakReference(dialog);
+        final WeakReference<AlertDialog> weakDialog = new WeakReference<>(dialog);
         buttonOK.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                AlertDialog dialog = (AlertDialog) weakDialog.get();
+                AlertDialog dialog = weakDialog.get();
                 if (dialog == null)
                 {
                     return;
@@ -137,7 +137,7 @@ public class DialogUI
             @Override
             public void onClick(View v)
             {
-                AlertDialog dialog = (AlertDialog) weakDialog.get();
+                AlertDialog dialog = weakDialog.get();
                 if (dialog == null)
                 {
                     return;

@@ -65,7 +65,7 @@ public class ImportantNoticeDialog extends AlertDialog implements View
         layoutParamas.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParamas.height = ViewGroup.LayoutParams.MATCH_PARENT;
 
-        getWindow().setAttributes((WindowManager.LayoutParams) layoutParamas);
+        getWindow().setAttributes(layoutParamas);
 
         // The back key cannot close the notice. Only a button click does.
         setCancelable(false);

@@ -52,7 +52,7 @@ public class MediaPlayerRiscoCamView extends RiscoCamViewBase implements Surface
 	private boolean isPlaying = false;
 	private String password;
 	private String username;
-	private com.fendavel.irisco.views.RiscoCamViewListener listener;
+	private RiscoCamViewListener listener;
 	private String fullPath;
 	public static final String TAG = "MediaPlayerRiscoCamView";
 	private static final int CAMERA_DETAILS_PLAY_ERROR_CODE = 25;
@@ -107,7 +107,7 @@ public class MediaPlayerRiscoCamView extends RiscoCamViewBase implements Surface
 	
 	@Override
 	@SuppressWarnings("deprecation")
-	public void initialize(final Activity activity, com.fendavel.irisco.views.RiscoCamViewListener listener , int cameraID , int streamType, int maxChannels, boolean isForceTCP , VideoEventManager.VideoEventListener videoActivity) 
+	public void initialize(final Activity activity, RiscoCamViewListener listener , int cameraID , int streamType, int maxChannels, boolean isForceTCP , VideoEventManager.VideoEventListener videoActivity) 
 	{
 		LogDebug.i(TAG,"initialize(), "+"width="+streamType+", height="+maxChannels);
 		isActive = true;
@@ -214,7 +214,7 @@ public class MediaPlayerRiscoCamView extends RiscoCamViewBase implements Surface
 		
 		// In LibVLC, play() is asynchronous, so this can return false right after a successful
 		// start. Playback is confirmed by the Vout event.
-		return (player != null ? player.isPlaying() : false);
+		return player != null && player.isPlaying();
 	}
 	
 	@Override
