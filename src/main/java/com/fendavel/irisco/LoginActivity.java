@@ -418,8 +418,8 @@ public class LoginActivity extends Activity implements CustomizedURLDialog.onSca
             }
         });
 
-        Intent searchActivity = new Intent(this, MainScreen.class);
-        startActivity(searchActivity);
+        Intent mainScreenIntent = new Intent(this, MainScreen.class);
+        startActivity(mainScreenIntent);
         finish();
     }
 
@@ -478,11 +478,11 @@ public class LoginActivity extends Activity implements CustomizedURLDialog.onSca
 
         if (BuildConfig.APPLICATION_ID.equals("com.fendavel.free4controller") && RGSystem.getInstance() != null) {
 
-            String TEMP_ELAS_SERVER = RGSystem.getInstance().getElasURL();
+            String elasUrl = RGSystem.getInstance().getElasURL();
 
             // The isFinishing check keeps the URL dialog from opening on a screen that the check
             // above has just finished.
-            if ((TEMP_ELAS_SERVER == null || TEMP_ELAS_SERVER.isEmpty()) && (!isFinishing())) {
+            if ((elasUrl == null || elasUrl.isEmpty()) && (!isFinishing())) {
                 showCustomizedUrlDialog();
             }
         }

@@ -134,7 +134,7 @@ public class MainScreen extends FragmentActivity implements OnFragmentInteractio
 	private boolean canChangeScreens = true;
 	private CameraFragment.CameraScreenType focusedCameraFragmentType = null;
 	private boolean isAfterPanelSwitch = false;
-	private boolean isFirstHARequest = false;
+	private boolean isFirstHARequestDone = false;
 	private boolean isAfterRuleSave = false;
 	private BroadcastReceiver mBroadcastReceiverLanguageChagned;
 	private MyElasEndDialog myElasEndDialog;
@@ -1028,10 +1028,10 @@ public class MainScreen extends FragmentActivity implements OnFragmentInteractio
 		if (RGUser.getInstance().getUserDetails() != null && RGUser.getInstance().getUserDetails().ZWaveHAPresent) {
 			// The first resume after creation skips the home-automation fetch. Only later resumes
 			// refresh the devices.
-			if (isFirstHARequest) {
+			if (isFirstHARequestDone) {
 				getHAData();
 			}
-			isFirstHARequest = true;
+			isFirstHARequestDone = true;
 		}
 
 		if (BuildConfig.IS_CHINA) {
@@ -1323,7 +1323,7 @@ public class MainScreen extends FragmentActivity implements OnFragmentInteractio
 
 		@Override
 		public void onPositiveButtonPressed() {
-			Log.e("MainScreen", "onPositiveButtonPressed() called");
+			Log.e(TAG, "onPositiveButtonPressed() called");
 			if (BuildConfig.APPLICATION_ID.equals("com.homeguard")
 					|| BuildConfig.APPLICATION_ID.equals("com.homeguardapp")) {
 				Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage(
@@ -1353,7 +1353,7 @@ public class MainScreen extends FragmentActivity implements OnFragmentInteractio
 
 		@Override
 		public void onNegativeButtonPressed() {
-			Log.e("MainScreen", "onNegativeButtonPressed() called");
+			Log.e(TAG, "onNegativeButtonPressed() called");
 			if (BuildConfig.APPLICATION_ID.equals("com.homeguard")
 					|| BuildConfig.APPLICATION_ID.equals("com.homeguardapp")) {
 				if (CommonUtils.getInstance().isPackageInstalled(MainScreen.this,
@@ -1511,26 +1511,23 @@ public class MainScreen extends FragmentActivity implements OnFragmentInteractio
 		}
 
 		boolean drawerOpen = mDrawerLayout.isDrawerOpen(mFrameLayoutMenu);
-		MenuItem menuItem1 = menu.findItem(R.id.menuItemHelpDialog);
-		if (menuItem1 != null) {
-			int menuItem1ImageId = 0;
-			menuItem1 = menu.findItem(R.id.menuItemHelpDialog);
+		MenuItem menuItem = menu.findItem(R.id.menuItemHelpDialog);
+		if (menuItem != null) {
 			// Help is hidden while the drawer is open, after a fragment asks to remove it, or when
 			// perimeter arming is available.
-			menuItem1.setVisible(!drawerOpen && shouldShowHelp && !RGSystem.getInstance().canPerformPerimeterArm());
-			menuItem1ImageId = R.drawable.help_icon;
+			menuItem.setVisible(!drawerOpen && shouldShowHelp && !RGSystem.getInstance().canPerformPerimeterArm());
 
-			designController.setActionBarMenuIconColor(menuItem1, menuItem1ImageId);
+			designController.setActionBarMenuIconColor(menuItem, R.drawable.help_icon);
 		}
 
-		menuItem1 = menu.findItem(R.id.menuItemMultiPanel);
-		if (menuItem1 != null) {
-			int menuItem1ImageId = getPanelImageResourceId();
+		menuItem = menu.findItem(R.id.menuItemMultiPanel);
+		if (menuItem != null) {
+			int imageResourceId = getPanelImageResourceId();
 
-			menuItem1.setIcon(menuItem1ImageId);
-			menuItem1.getIcon().mutate().setColorFilter(getResources().getColor(R.color.icons_color), PorterDuff.Mode.SRC_IN);
-			menuItem1.setVisible(!drawerOpen && shouldShowHelp);
-			designController.setActionBarMenuIconColor(menuItem1, menuItem1ImageId);
+			menuItem.setIcon(imageResourceId);
+			menuItem.getIcon().mutate().setColorFilter(getResources().getColor(R.color.icons_color), PorterDuff.Mode.SRC_IN);
+			menuItem.setVisible(!drawerOpen && shouldShowHelp);
+			designController.setActionBarMenuIconColor(menuItem, imageResourceId);
 
 		}
 
@@ -1538,23 +1535,23 @@ public class MainScreen extends FragmentActivity implements OnFragmentInteractio
 	}
 
 	public static int getPanelImageResourceId() {
-		int menuItem1ImageId = -1;
+		int imageResourceId = -1;
 		String panelImage = RGUser.getInstance().getPanelImage();
 		if (panelImage != null) {
 			// Reads only the last character as a digit, so "multi_panel_icon3" maps to 3. A letter
 			// such as 'a' gives 10, which getImageIDFromIndex does not map, so the stored image
 			// falls back to icon 0.
 			int intId = Character.getNumericValue(panelImage.charAt(panelImage.length() - 1));
-			menuItem1ImageId = getImageIDFromIndex(intId);
+			imageResourceId = getImageIDFromIndex(intId);
 		}
 
 		// An unset or unrecognised panel image is reset to icon 0 and saved back to the user, so
 		// later calls read a valid value.
-		if (menuItem1ImageId == -1) {
+		if (imageResourceId == -1) {
 			RGUser.getInstance().setPanelImage("multi_panel_icon0");
-			menuItem1ImageId = R.drawable.multi_panel_icon0;// defaultImage
+			imageResourceId = R.drawable.multi_panel_icon0;// defaultImage
 		}
-		return menuItem1ImageId;
+		return imageResourceId;
 	}
 
 	@Override
@@ -2234,27 +2231,27 @@ public class MainScreen extends FragmentActivity implements OnFragmentInteractio
 	}
 
 	public static int getImageIDFromIndex(int index) {
-		int menuItem1ImageId = -1;
+		int imageResourceId = -1;
 		
 		switch(index) {
 			case 0:
-				menuItem1ImageId = R.drawable.multi_panel_icon0;
+				imageResourceId = R.drawable.multi_panel_icon0;
 				break;
 			case 1:
-				menuItem1ImageId = R.drawable.multi_panel_icon1;
+				imageResourceId = R.drawable.multi_panel_icon1;
 				break;
 			case 2:
-				menuItem1ImageId = R.drawable.multi_panel_icon2;
+				imageResourceId = R.drawable.multi_panel_icon2;
 				break;
 			case 3:
-				menuItem1ImageId = R.drawable.multi_panel_icon3;
+				imageResourceId = R.drawable.multi_panel_icon3;
 				break;
 			case 4:
-				menuItem1ImageId = R.drawable.multi_panel_icon4;
+				imageResourceId = R.drawable.multi_panel_icon4;
 				break;
 		}
 		
-		return menuItem1ImageId;
+		return imageResourceId;
 	}
 
 }

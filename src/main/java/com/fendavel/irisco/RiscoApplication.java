@@ -84,8 +84,8 @@ public class RiscoApplication extends MultiDexApplication {
                     saveProviderData(providerData);
                 } else if ("com.homeguard".equalsIgnoreCase(appName)) {
                     // Import from this app only if nothing was imported from the other provider yet
-                    Object providerDataSTR = DataStorageManager.getFromSharedPreferences(context, "received.com.homeguardapp");
-                    if (providerDataSTR == null) {
+                    Object importedMark = DataStorageManager.getFromSharedPreferences(context, "received.com.homeguardapp");
+                    if (importedMark == null) {
                         saveProviderData(providerData);
                     }
                 }
@@ -101,8 +101,8 @@ public class RiscoApplication extends MultiDexApplication {
         String appName = providerData.getAppName();
 
 
-        Object providerDataSTR = DataStorageManager.getFromSharedPreferences(this, "received." + appName);
-        if (providerDataSTR == null) {
+        Object importedMark = DataStorageManager.getFromSharedPreferences(this, "received." + appName);
+        if (importedMark == null) {
             ControlPanel controlPanel;
             RGSystem.getInstance().setElasURL(providerData.getUrl());
 
@@ -113,9 +113,9 @@ public class RiscoApplication extends MultiDexApplication {
                 panels.add(loggedInPanel);
             }
 
-            List<String> panelsTMP = providerData.getPanels();
-            if(panelsTMP != null && !panelsTMP.isEmpty()){
-                panels.addAll(panelsTMP);
+            List<String> otherPanels = providerData.getPanels();
+            if(otherPanels != null && !otherPanels.isEmpty()){
+                panels.addAll(otherPanels);
             }
 
             if(!panels.isEmpty()){
@@ -275,13 +275,13 @@ public class RiscoApplication extends MultiDexApplication {
     }
 
 
-    private boolean isAppInstalled(String myAppHomeGuard) {
+    private boolean isAppInstalled(String packageName) {
         PackageManager pm = getPackageManager();
 
         boolean isPresent = true;
 
         try {
-            pm.getPackageInfo(myAppHomeGuard,
+            pm.getPackageInfo(packageName,
                     PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             isPresent = false;

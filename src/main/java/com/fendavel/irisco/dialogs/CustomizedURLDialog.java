@@ -178,17 +178,17 @@ public class CustomizedURLDialog extends AlertDialog implements CompoundButton.O
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean isCheked) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-		urlEditText.setEnabled(isCheked);
-        scanButton.setEnabled(isCheked);
+		urlEditText.setEnabled(isChecked);
+        scanButton.setEnabled(isChecked);
 
         // Turning custom entry off puts the default URL from resources back in the field. It is
         // saved only if the positive button is pressed.
-        if (!isCheked) {
+        if (!isChecked) {
 			if(BuildConfig.APPLICATION_ID.equals("com.fendavel.free4controller")){
-				String elasUr = RGSystem.getInstance().getElasURL();
-				if(elasUr == null || elasUr.isEmpty())
+				String elasUrl = RGSystem.getInstance().getElasURL();
+				if(elasUrl == null || elasUrl.isEmpty())
 				urlEditText.setText("");
 			}
 			else

@@ -101,8 +101,8 @@ public class MediaPlayerRiscoCamView extends RiscoCamViewBase implements Surface
 	}
 	
 	private static String getPath(String orig,String user,String pass){
-		String Motive = Uri.encode(user)+":"+Uri.encode(pass)+"@";
-		return orig.replace("rtsp://","rtsp://"+Motive);
+		String credentials = Uri.encode(user)+":"+Uri.encode(pass)+"@";
+		return orig.replace("rtsp://","rtsp://"+credentials);
 	}
 	
 	@Override
@@ -146,33 +146,33 @@ public class MediaPlayerRiscoCamView extends RiscoCamViewBase implements Surface
 		// Registered once per instance from the constructor. onDetachedFromWindow unregisters it.
 		RiscoApplication.getCurrentInstance().registerActivityLifecycleCallbacks(callbacks = new Application.ActivityLifecycleCallbacks() {
 			@Override
-			public void onActivityStopped(Activity arg0) {
+			public void onActivityStopped(Activity activity) {
                 //no needed
 			}
 			@Override
-			public void onActivityStarted(Activity arg0) {
+			public void onActivityStarted(Activity activity) {
                 //no Needed
 			}
 			@Override
-			public void onActivitySaveInstanceState(Activity arg0, Bundle arg1) {
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
 				//no needed
 			}
 			@Override
-			public void onActivityResumed(Activity arg0) {
+			public void onActivityResumed(Activity activity) {
 				//no needed
 			}
 			@Override
-			public void onActivityPaused(Activity arg0) {
+			public void onActivityPaused(Activity activity) {
 				// This is set when any activity of the application pauses. surfaceCreated then
 				// skips building a player until startRealPlay clears the flag.
 				inBackground = true;
 			}
 			@Override
-			public void onActivityDestroyed(Activity arg0) {
+			public void onActivityDestroyed(Activity activity) {
 				//no needed
 			}
 			@Override
-			public void onActivityCreated(Activity arg0, Bundle arg1) {
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 				//no needed
 			}
 		});
@@ -965,12 +965,12 @@ public class MediaPlayerRiscoCamView extends RiscoCamViewBase implements Surface
 	}
 
 	@Override
-	public void initialize(Activity activity, RiscoCamViewListener listener, String s, boolean z, int i)
+	public void initialize(Activity activity, RiscoCamViewListener listener, String fileName, boolean isLocal, int cameraID)
 	{
 	}
 
 	@Override
-	public void startFilePlay(String s, boolean z)
+	public void startFilePlay(String fileName, boolean isLocal)
 	{
 	}
 
