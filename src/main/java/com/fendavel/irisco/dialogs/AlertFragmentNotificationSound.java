@@ -104,19 +104,19 @@ public class AlertFragmentNotificationSound extends DialogFragment implements Vi
         mAdadpterNotificationSound = new ListAdapterNotificationSound(getActivity(), mArrayNotificationSounds, this);
 
         // Update current notification sound display
-        String notSound = mPrefs.getString("prefnotificationsound", "");
+        String savedSound = mPrefs.getString("prefnotificationsound", "");
         // The saved value is a localized label. A label saved under another language matches none
         // of these, so setSelectedSoundPosition is not called here.
-        if (TextUtils.isEmpty(notSound)) {
+        if (TextUtils.isEmpty(savedSound)) {
             // Set radio button indicator to be selected
             mAdadpterNotificationSound.setSelectedSoundPosition(0);
-        } else if (notSound.equals(str_beep)) {
+        } else if (savedSound.equals(str_beep)) {
             mAdadpterNotificationSound.setSelectedSoundPosition(1);
-        } else if (notSound.equals(str_light)) {
+        } else if (savedSound.equals(str_light)) {
             mAdadpterNotificationSound.setSelectedSoundPosition(2);
-        } else if (notSound.equals(str_quick)) {
+        } else if (savedSound.equals(str_quick)) {
             mAdadpterNotificationSound.setSelectedSoundPosition(3);
-        } else if (notSound.equals(str_ring)) {
+        } else if (savedSound.equals(str_ring)) {
             mAdadpterNotificationSound.setSelectedSoundPosition(4);
         }
 
@@ -230,7 +230,7 @@ public class AlertFragmentNotificationSound extends DialogFragment implements Vi
 
         // Play the 'sound'
         int position = mAdadpterNotificationSound.getSelectedSoundPosition();
-        String notSoundFile = mArrayNotificationSoundFiles.get(position);
+        String soundFile = mArrayNotificationSoundFiles.get(position);
 
         Context activity = getActivity();
         if (activity != null) {
@@ -241,8 +241,8 @@ public class AlertFragmentNotificationSound extends DialogFragment implements Vi
             // Any failure while looking up or playing the sound is only logged, and the selection
             // stays.
             try {
-                Uri path = TextUtils.isEmpty(notSoundFile) ? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION) :
-                        Uri.parse("android.resource://" + activity.getPackageName() + "/" + notSoundFile);
+                Uri path = TextUtils.isEmpty(soundFile) ? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION) :
+                        Uri.parse("android.resource://" + activity.getPackageName() + "/" + soundFile);
                 mRingtone = RingtoneManager.getRingtone(activity, path);
                 mRingtone.play();
             } catch (Exception e) {
@@ -255,7 +255,7 @@ public class AlertFragmentNotificationSound extends DialogFragment implements Vi
 
         // Update PrefNotificationSound in preference
         int position = mAdadpterNotificationSound.getSelectedSoundPosition();
-        String notSoundFile = mArrayNotificationSoundFiles.get(position);
+        String soundFile = mArrayNotificationSoundFiles.get(position);
         mAdadpterNotificationSound.setSelectedSoundPosition(position);
         mAdadpterNotificationSound.notifyDataSetChanged();
 
@@ -264,7 +264,7 @@ public class AlertFragmentNotificationSound extends DialogFragment implements Vi
         SharedPreferences.Editor prefsEditor = mPrefs.edit();
         String notificationSound = mArrayNotificationSounds.get(position);
         prefsEditor.putString("prefnotificationsound", notificationSound);
-        prefsEditor.putString("prefnotificationsoundfile", notSoundFile);
+        prefsEditor.putString("prefnotificationsoundfile", soundFile);
         prefsEditor.commit();
 
         if(mTextViewNotificationSoundLabel != null)
@@ -275,7 +275,7 @@ public class AlertFragmentNotificationSound extends DialogFragment implements Vi
         }
 
         // Sends the file id, which is empty for the system default.
-        RGUser.getInstance().sendRegistrationID(notSoundFile);
+        RGUser.getInstance().sendRegistrationID(soundFile);
 
         dismiss();
     }
